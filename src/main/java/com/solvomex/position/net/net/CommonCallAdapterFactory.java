@@ -1,0 +1,28 @@
+package com.solvomex.position.net.net;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
+
+public class CommonCallAdapterFactory extends CallAdapter.Factory {
+
+  @Override
+  public CallAdapter<?, ?> get(Type type, Annotation[] annotations, Retrofit retrofit) {
+    Linq.of(annotations).forEach(a->{
+    });
+    Class<?> rawType = getRawType(type);
+    String str = "rawType:"+rawType.getName();
+    // Compared with type itself, so only unparameterized ApiResponse matches; DataResponse matches
+    // by raw type.
+    if (type == ApiResponse.class) {
+      return new ApiResponseCallAdapter<>();
+    }else if(rawType == DataResponse.class){
+      return new DataResponseCallAdapter<>(type);
+    }
+    // Returning null lets Retrofit try its other adapter factories.
+    return null;
+  }
+
+}

@@ -1,0 +1,41 @@
+package com.solvomex.position.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+public class FileCopyUtils {
+    /**
+     * Copies an asset into the app's private files directory on a new thread and returns at once.
+     * Errors are only logged.
+     */
+    public static void copyAssetToFiles(final Context context, final String filename) {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    File file = new File(context.getFilesDir(), filename);
+                    // A non-empty existing file is kept, so a changed asset never replaces it. An
+                    // empty file is written again.
+                    if (file.exists()) {
+                        if (file.length() > 0) return;
+                    }
+                    InputStream is = context.getAssets().open(filename);
+                    FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+                    byte[] buff = new byte[1024];
+                    int len;
+                    while ((len = is.read(buff)) != -1) {
+                        fos.write(buff, 0, len);
+                    }
+                    is.close();
+                    fos.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+}

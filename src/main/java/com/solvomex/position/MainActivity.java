@@ -14,7 +14,7 @@ import com.solvomex.position.activity.FeedbackActivity;
 import com.solvomex.position.activity.LoginActivity;
 import com.solvomex.position.activity.ProtocolActivity;
 import com.solvomex.position.activity.ShareActivity;
-import com.solvomex.position.activity.api.FriendApi;
+import com.solvomex.position.activity.request.FriendApi;
 import com.solvomex.position.bean.JPushBean;
 import com.solvomex.position.bean.eventbus.GetRequestAddFriendListEvent;
 import com.solvomex.position.bean.eventbus.TokenEvent;
@@ -33,7 +33,7 @@ import com.solvomex.position.net.net.common.dto.FriendListDto;
 import com.solvomex.position.net.net.common.dto.ProcessRequestFriendTwoWayDto;
 import com.solvomex.position.util.SharePreferenceUtils;
 import com.solvomex.position.util.ToastUtils;
-import com.solvomex.position.util.bus.EventBusHelper;
+import com.solvomex.position.util.push.EventBusHelper;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
                 ConfirmDialog.ConfirmDialogBuilder dialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(activity, "注销账号",
                         "注销账号后，账号信息将被永久删除，不能恢复，请您谨慎操作！", "立即注销");
                 dialogBuilder.setCancelText("取消注销");
-                dialogBuilder.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                dialogBuilder.setListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         super.onConfirm();
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
                         inputDialog.show();
                     }
                 });
-                dialogBuilder.setCancelable(false);
+                dialogBuilder.show(false);
                 break;
             case R.id.tvLogout:
                 showLogoutDialog();
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void requestAddFriendList() {
-        FriendApi.fetchFriendList(new FriendListDto().setPageIndex(pageIndex));
+        FriendApi.fetchFriendRequests(new FriendListDto().setPageIndex(pageIndex));
     }
 
     @Override

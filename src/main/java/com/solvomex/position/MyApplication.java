@@ -14,6 +14,7 @@ import com.solvomex.position.net.net.CacheUtils;
 import com.solvomex.position.net.net.HttpUtils;
 import com.solvomex.position.util.SharePreferenceUtils;
 import com.solvomex.position.util.AppConfig;
+import com.solvomex.position.util.FileCopyUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -59,6 +60,7 @@ public class MyApplication extends Application {
         // Both stores are initialised here, so they are usable only after Application.onCreate.
         SharePreferenceUtils.initSharePreference(this);//初始化SharedPreferences
         CacheUtils.init(this);
+        FileCopyUtils.copyAssetToFiles(this, "phone.db");
     }
 
     @Override
@@ -128,12 +130,12 @@ public class MyApplication extends Application {
      */
     public static void initUmengSdk(Context context) {
         // preUMenginit
-        String channelName = AppConfig.getConfigValue("APP_MARKET");
+        String channelName = AppConfig.getMetaData("APP_MARKET");
         // The "360" channel is passed as "q360". Any other value, including null, passes
         // unchanged.
         if ("360".equals(channelName))
             channelName = "q360";
-        UMConfigure.preInit(context, AppConfig.getConfigValue("UMENG_APPKEY"),
+        UMConfigure.preInit(context, AppConfig.getMetaData("UMENG_APPKEY"),
                 channelName);
     }
 }

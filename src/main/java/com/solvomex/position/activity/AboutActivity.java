@@ -24,7 +24,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     tvVersionName.setText("V " + AppConfig.getPackageInfo().versionName);
     TextView tvAppName = findViewById(R.id.tvAppName);
     tvAppName.setText(AppConfig.getAppName());
-    String qq = AppConfig.getConfigValue("CUSTOMER_SERVICE_QQ");
+    String qq = AppConfig.getMetaData("CUSTOMER_SERVICE_QQ");
     ((TextView) findViewById(R.id.tvQQ)).setText("客服QQ：" + qq);
     // The QQ row is hidden when the value is null or blank. Tapping it copies the value to the
     // clipboard.

@@ -15,7 +15,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.momo.momodingwei.R;
-import com.solvomex.position.activity.api.FriendApi;
+import com.solvomex.position.activity.request.FriendApi;
 import com.solvomex.position.dialog.ConfirmDialog;
 import com.solvomex.position.cache.LocationCache;
 import com.solvomex.position.net.net.ApiResponse;
@@ -55,7 +55,7 @@ public class AddFriendActivity extends BaseActivity {
                     ToastUtils.showShort(this, "请输入关注对象姓名备注");
                     return;
                 }
-                if (!AppUtils.isValidPhone(phone)) {
+                if (!AppUtils.isPhoneNumber(phone)) {
                     ToastUtils.showShort(this, getString(R.string.username_only_input_phone_number));
                     return;
                 }
@@ -74,7 +74,7 @@ public class AddFriendActivity extends BaseActivity {
                     .setFriendRemark(friendName);
                 // Unpaid users are sent to PayActivity and this request is dropped. Nothing is
                 // sent until they tap add again.
-                if (AppUtils.isPaidUser()) {
+                if (AppUtils.isVipUser()) {
                     request(friendDto);
                 } else {
                     activity.startActivity(new Intent(activity, PayActivity.class));
@@ -108,7 +108,7 @@ public class AddFriendActivity extends BaseActivity {
         // open.
         if (response.getCode() == 101) {
             ConfirmDialog.ConfirmDialogBuilder dialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(activity, "温馨提示", "添加好友后才能定位哟，请先让好友下载并安装本APP软件", "知道了");
-            dialogBuilder.setCancelable(true);
+            dialogBuilder.show(true);
 
         } else {
             Toast.makeText(activity, response.success() ? "发送请求成功" : response.getMessage(), Toast.LENGTH_LONG)

@@ -123,8 +123,8 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
 					{
 						return;
 					}
-					String result = HttpUtils2.get("http://api.map.baidu.com/geocoder?address=" + geocodeAddress + "&output=json&key=" + AppConfig.getMetaValue("BAIDUKEY") + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82");
-					PhoneAddressBean data = new b.b.a.f_2().i(result, PhoneAddressBean.class);
+					String result = HttpUtils2.get("http://api.map.baidu.com/geocoder?address=" + geocodeAddress + "&output=json&key=" + AppConfig.getMetaData("BAIDUKEY") + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82");
+					PhoneAddressBean data = new com.google.gson.Gson().fromJson(result, PhoneAddressBean.class);
 					// Progress is hidden before the status check, so it closes on the non-OK path
 					// too. That path shows no failure toast.
 					handler.sendEmptyMessage(4);
@@ -387,7 +387,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
 		if (v.getId() == R.id.tvQuery){
 			String phoneStr = phoneInput.getText().toString();
 			// Invalid input stops here and leaves phoneNumber unchanged.
-			if (!AppUtils.isPhoneNumberValid(activity, phoneStr))
+			if (!AppUtils.isValidPhone(activity, phoneStr))
 			{
 				return;
 			}

@@ -279,7 +279,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 			ConfirmDialog.ConfirmDialogBuilder confirm = new ConfirmDialog.ConfirmDialogBuilder(activity, "请求获取位置答复",
 					"(" + msg.getFriendUserName() + ") 同意了您的查看位置请求，您可以立即查看他的位置",
 					"查看");
-			confirm.setNegativeText("取消");
+			confirm.setCancelText("取消");
 			confirm.create();
 			confirm.setListener(new ConfirmDialog.ConfirmListener() {
 				@Override
@@ -308,7 +308,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 				"(" + msg.getFriendUserName() + ") 请求获取您的位置，是否允许"
 				,
 				"允许");
-		confirm.setNegativeText("拒绝");
+		confirm.setCancelText("拒绝");
 		confirm.create();
 		confirm.setListener(new ConfirmDialog.ActionListener() {
 			@Override

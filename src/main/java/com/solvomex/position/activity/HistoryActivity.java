@@ -70,8 +70,8 @@ public class HistoryActivity extends BaseActivity {
             }
             ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(activity,
                     "位置数据权限提示", bean.getUserName() + "关闭了位置数据，您不能再查看该好友的位置信息。", "我知道了");
-            builder.configure();
-            builder.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            builder.create();
+            builder.setListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     // RESULT_OK is what makes LocationActivity finish too.

@@ -86,8 +86,8 @@ public class LocationActivity extends BaseActivity {
             }
             ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(activity,
                     "位置数据权限提示", bean.getUserName() + " 关闭了位置数据，您不能再查看该好友的位置信息。", "立即退出");
-            builder.configure();
-            builder.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+            builder.create();
+            builder.setListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     // Finishes without setting a result.

@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
             ToastUtils.showShort(this, getString(R.string.username_only_input_phone_number));
         } else if (AppUtils.hasInvalidChars(password)) {
             ToastUtils.showShort(this, getString(R.string.password_only_input_char_and_number));
-        } else if (!((CheckBox) findViewById(com.baidu.location.R.id.checkbox)).isChecked()) {
+        } else if (!((CheckBox) findViewById(R.id.checkbox)).isChecked()) {
             ToastUtils.showShort(this, "请阅读并同意《用户协议》《隐私政策》");
         } else {
             doLogin();

@@ -118,7 +118,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
             // The phone number is trimmed and may be an empty string.
             PaymentHelper.startPayment(this, productAdapter.getSelectedProduct(), pte, phoneInput.getText().toString().trim());
         } else {
-            ToastUtils.show2(activity, "请选择商品");
+            ToastUtils.show(activity, "请选择商品");
         }
     }
 
@@ -134,7 +134,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         phoneInput = findViewById(R.id.etPhone);
         alipayButton = findViewById(R.id.btnAlipay);
         wxPayButton = findViewById(R.id.btnWxPay);
-        agreementCheckBox = findViewById(com.baidu.location.R.id.checkbox);
+        agreementCheckBox = findViewById(R.id.checkbox);
         alipayButton.setOnClickListener(this);
         wxPayButton.setOnClickListener(this);
         findViewById(R.id.ivReturn).setOnClickListener(this);
@@ -153,8 +153,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
     private void showLoadFailedDialog() {
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(activity, "温馨提示", "商品数据初始化失败，请重试！", "重试");
         builder.setCancelText("取消");
-        builder.configure();
-        builder.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+        builder.create();
+        builder.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 loadProducts();
@@ -165,8 +165,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 
     private void showResultDialog(String title, String content) {
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(activity, title, content, "确定");
-        builder.configure();
-        builder.setOnConfirmListener(new ConfirmDialog.ConfirmListener() {
+        builder.create();
+        builder.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 // RESULT_OK is returned after every result dialog, including failures.

@@ -33,7 +33,7 @@ public class ProtocolActivity extends BaseActivity {
         findViewById(R.id.bt_ok).setOnClickListener(v -> onConfirmClick(v));
         WebView webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
-        webView.addJavascriptInterface(new JsInterface(this, AppConfig.getAppName(), AppConfig.getConfig("COMPANY_NAME"), AppConfig.getConfig("CUSTOMER_SERVICE_QQ")), "DuanZiObject");
+        webView.addJavascriptInterface(new JsInterface(this, AppConfig.getAppName(), AppConfig.getMetaData("COMPANY_NAME"), AppConfig.getMetaData("CUSTOMER_SERVICE_QQ")), "DuanZiObject");
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDatabaseEnabled(true);
@@ -43,9 +43,9 @@ public class ProtocolActivity extends BaseActivity {
         if (type == 0) {
             webView.loadUrl("file:///android_asset/protocol.html");
         } else if (type == 1) {
-            webView.loadUrl("http://privacy.example/phonelocation.html?n=" + AppConfig.getAppName() + "&gs=" + AppConfig.getConfig("COMPANY_NAME") + "&qq=" + AppConfig.getConfig("CUSTOMER_SERVICE_QQ"));
+            webView.loadUrl("http://privacy.example/phonelocation.html?n=" + AppConfig.getAppName() + "&gs=" + AppConfig.getMetaData("COMPANY_NAME") + "&qq=" + AppConfig.getMetaData("CUSTOMER_SERVICE_QQ"));
         } else if (type == 2) {
-            webView.loadUrl("http://privacy.example/vip_agreement.html?n=" + AppConfig.getAppName() + "&gs=" + AppConfig.getConfig("COMPANY_NAME") + "&qq=" + AppConfig.getConfig("CUSTOMER_SERVICE_QQ"));
+            webView.loadUrl("http://privacy.example/vip_agreement.html?n=" + AppConfig.getAppName() + "&gs=" + AppConfig.getMetaData("COMPANY_NAME") + "&qq=" + AppConfig.getMetaData("CUSTOMER_SERVICE_QQ"));
         }
     }
 

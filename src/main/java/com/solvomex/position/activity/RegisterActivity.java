@@ -45,7 +45,7 @@ public class RegisterActivity extends BaseActivity {
     private SmsCountDownTimer countDownTimer;
 
     private void attemptRegister() {
-        if (!NetworkUtils.isNetworkAvailable(RegisterActivity.this)) {
+        if (!NetworkUtils.isConnected(RegisterActivity.this)) {
             ToastUtils.showShort(RegisterActivity.this, "请连接网络");
             return;
         }

@@ -47,15 +47,15 @@ public class SafeSosActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.tvCallPolice:
                 ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(activity, "是否确认拨打110？", "虚假报警将承担法律责任，慎重使用110功能", "是");
-                builder.setNegativeText("否");
-                builder.setPositiveTextColor(Color.parseColor("#FF0000"));
+                builder.setCancelText("否");
+                builder.setConfirmColor(Color.parseColor("#FF0000"));
                 builder.setListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         dialNumber("110");
                     }
                 });
-                builder.setCancelable(false);
+                builder.show(false);
 
                 break;
             case R.id.tv112:

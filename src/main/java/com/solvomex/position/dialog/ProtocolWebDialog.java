@@ -63,8 +63,8 @@ public class ProtocolWebDialog extends Dialog implements View.OnClickListener {
         // Page scripts reach this object under the name "DuanZiObject". Changing the name breaks
         // the pages that call it.
         webView.addJavascriptInterface(new ProtocolActivity.JsInterface(context, AppConfig.getAppName(),
-                AppConfig.getConfigValue("COMPANY_NAME"),
-                AppConfig.getConfigValue("CUSTOMER_SERVICE_QQ")), "DuanZiObject");
+                AppConfig.getMetaData("COMPANY_NAME"),
+                AppConfig.getMetaData("CUSTOMER_SERVICE_QQ")), "DuanZiObject");
 
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setLoadWithOverviewMode(true);
@@ -85,7 +85,7 @@ public class ProtocolWebDialog extends Dialog implements View.OnClickListener {
             // Type 1 is a remote page. The app name, company and QQ values go into the query
             // string.
             webView.loadUrl("https://privacy.example/" + "phonelocation.html" + "?n=" + AppConfig.getAppName()
-                    + "&gs=" + AppConfig.getConfigValue("COMPANY_NAME") + "&qq=" + AppConfig.getConfigValue("CUSTOMER_SERVICE_QQ"));
+                    + "&gs=" + AppConfig.getMetaData("COMPANY_NAME") + "&qq=" + AppConfig.getMetaData("CUSTOMER_SERVICE_QQ"));
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ZoomControls;
 
-import b.b.a.f_2;
+import com.google.gson.Gson;
 
 import com.baidu.lbsapi.panoramaview.PanoramaViewListener;
 import com.baidu.mapapi.map.BaiduMap;
@@ -153,9 +153,9 @@ public class AddressFragment extends BaseFragment
                         return;
                     }
 
-                    String ak = AppConfig.get("BAIDUKEY");
+                    String ak = AppConfig.getMetaData("BAIDUKEY");
                     String x = HttpUtils2.get("http://api.map.baidu.com/geocoder?address=" + address + "&output=json&key=" + ak + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82");
-                    PhoneAddressBean bean = (new f_2()).i(x, PhoneAddressBean.class);
+                    PhoneAddressBean bean = (new Gson()).fromJson(x, PhoneAddressBean.class);
                     // Message 4 is sent before the status check, so the dialog closes even when
                     // the status is not "OK". In that case nothing else is posted and the map
                     // stays as it was.

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.momo.momodingwei.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.solvomex.position.activity.PayActivity;
-import com.solvomex.position.activity.api.FriendApi;
+import com.solvomex.position.activity.request.FriendApi;
 import com.solvomex.position.adapter.FriendAdapter;
 import com.solvomex.position.bean.eventbus.ProcessRequestFriendEvent;
 import com.solvomex.position.bean.eventbus.RequestFriendEvent;
@@ -39,8 +39,8 @@ import de.greenrobot.event.ThreadMode;
  * replaces the adapter contents (refreshMode) or is appended to them (loadMoreMode).
  */
 public class FriendFragment extends BaseFragment implements View.OnClickListener,
-        d_2,
-        b_2 {
+        OnRefreshListener,
+        OnLoadMoreListener {
     private FriendAdapter friendAdapter;
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
@@ -58,7 +58,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
             // When the tip flag is off and the user has not paid, this goes straight to
             // openAddDialog, which sends unpaid users to PayActivity. Otherwise a confirmation
             // text is built first.
-            if (!CacheUtils.getLoginData().getConfigBoolean("dw_show_addfriend_tip", false) && !AppUtils.isPaid()) {
+            if (!CacheUtils.getLoginData().getConfigBoolean("dw_show_addfriend_tip", false) && !AppUtils.isVipUser()) {
                 this.openAddDialog();
             } else {
                 ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(this.context,
@@ -66,14 +66,14 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                         "申请添加对方为好友，对方同意后您将获取对方的地理位置、轨迹等信息，用户守护和共享位置\n" +
                                 "需用户双方均安装该APP或付费才可提供定位服务",
                         "确认");
-                builder.setNegativeText("取消");
-                builder.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                builder.setCancelText("取消");
+                builder.setListener(new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         openAddDialog();
                     }
                 });
-                builder.setCancelable(false);
+                builder.show(false);
             }
         }
     }
@@ -83,7 +83,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle
             savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friend, container, false);
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
         this.initViews(view);
         this.requestFriendList();
         return view;
@@ -92,16 +92,16 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void b(@NonNull j refreshLayout2) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout2) {
         this.reloadFriends();
     }
 
     @Override
-    public void f(@NonNull j refreshLayout3) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout3) {
         // The mode is set before the page is increased and the request is sent, so the response is
         // appended rather than replacing the list.
         this.currentMode = this.loadMoreMode;
@@ -117,10 +117,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         if (friendDtoPagedList != null) {
             // The argument is true while pages remain after the current one. With 3 total pages,
             // index 0 or 1 gives true and index 2 gives false.
-            this.refreshLayout.D(this.pageIndex < friendDtoPagedList.getTotalPages() - 1);
+            this.refreshLayout.setEnableLoadMore(this.pageIndex < friendDtoPagedList.getTotalPages() - 1);
             if (this.currentMode == this.refreshMode) {
                 friendAdapter.setUsers(friendDtoPagedList.getContent());
-                this.refreshLayout.p();
+                this.refreshLayout.finishRefresh();
             } else {
                 // The old size is read before appending, so positionStart is the first new row.
                 // For example, with 20 rows already shown, new rows start at 20.
@@ -128,7 +128,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 friendAdapter.getUsers().addAll(friendDtoPagedList.getContent());
                 int total = friendAdapter.getUsers().size();
                 friendAdapter.notifyItemRangeInserted(positionStart, total);
-                this.refreshLayout.m();
+                this.refreshLayout.finishLoadMore();
             }
             // Checked after either branch, so an empty first page shows the "nothing added yet"
             // tip.
@@ -150,12 +150,12 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
         view.findViewById(R.id.btnAddFriend).setOnClickListener(this);
         this.addContainer.setOnClickListener(this);
-        this.refreshLayout.J(this);
-        this.refreshLayout.I(this);
+        this.refreshLayout.setOnRefreshListener(this);
+        this.refreshLayout.setOnLoadMoreListener(this);
     }
 
     private void openAddDialog() {
-        if (!AppUtils.isPaid()) {
+        if (!AppUtils.isVipUser()) {
             this.startActivity(new Intent(this.context, PayActivity.class));
         } else {
             PaymentDialog dialog = new PaymentDialog(this.context);

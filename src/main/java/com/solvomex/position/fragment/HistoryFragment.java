@@ -12,9 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ZoomControls;
 
-import c.a.s;
-import c.a.x.b.a_2;
-import c.a.y.b_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -99,30 +100,30 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     private void showDeleteFriendDialog(final String phone) {
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context, "删除好友", "是否将好友从列表中删除，删除后将不能查看好友位置信息。", "删除");
         builder.setCancelText("取消");
-        builder.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+        builder.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
-                FriendApi.delete(phone);
+                FriendApi.deleteFriend(phone);
             }
         });
-        builder.setCancelable(false);
+        builder.show(false);
     }
 
     private void queryHistory(QueryLocationHistoryDto dto, final HistoryCallback callback) {
         commonApiService.historyRx(dto)
-                .subscribeOn(c.a.f0.a_2.b())
-                .observeOn(a_2.a())
-                .subscribe(new s<DataResponse<PagedList<LocationHistory>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DataResponse<PagedList<LocationHistory>>>() {
 
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         dismissProgress();
-                        ToastUtils.show2(context, e.getMessage());
+                        ToastUtils.show(context, e.getMessage());
                     }
 
                     @Override
@@ -133,7 +134,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
                             callback.onHistoryLoaded(response.getData().getContent());
                         } else {
                             dismissProgress();
-                            ToastUtils.show2(context, response.getMessage());
+                            ToastUtils.show(context, response.getMessage());
                         }
                     }
 
@@ -405,7 +406,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().unregister(this);
         mapView.onDestroy();
     }
 
@@ -434,8 +435,8 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
             // longer be viewed.
             Objects.requireNonNull(getActivity()).finish();
         } else {
-            ToastUtils.show2(context, response.getMessage());
-            EventBus.getDefault().b(response);
+            ToastUtils.show(context, response.getMessage());
+            EventBus.getDefault().cancelEventDelivery(response);
         }
     }
 
@@ -525,7 +526,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     }
 
     public void initViews(View contentView) {
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
         Bundle bundle = getArguments();
         // Without arguments, phoneNumber and friendName stay null and the name falls back to 还未命名.
         if (bundle != null) {

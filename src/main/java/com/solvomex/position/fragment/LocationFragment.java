@@ -24,8 +24,8 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.momo.momodingwei.R;
 import com.solvomex.position.activity.HistoryActivity;
-import com.solvomex.position.activity.api.FriendApi;
-import com.solvomex.position.activity.api.LocationRequest;
+import com.solvomex.position.activity.request.FriendApi;
+import com.solvomex.position.activity.request.LocationRequest;
 import com.solvomex.position.cache.LocationCache;
 import com.solvomex.position.dialog.ConfirmDialog;
 import com.solvomex.position.dialog.MapChooserDialog;
@@ -113,14 +113,14 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         ConfirmDialog.ConfirmDialogBuilder builder =
                 new ConfirmDialog.ConfirmDialogBuilder(context, "删除好友", "是否将好友从列表中删除，删除后将不能查看好友位置信息。",
                         "删除");
-        builder.setNegativeButton("取消");
+        builder.setCancelText("取消");
         builder.setListener(new ConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 FriendApi.deleteFriend(phone);
             }
         });
-        builder.setCancelable(false);
+        builder.show(false);
     }
 
     private void bindFriendInfo() {
@@ -309,8 +309,8 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         if (response.success()) {
             Objects.requireNonNull(getActivity()).finish();
         } else {
-            ToastUtils.show2(context, response.getMessage());
-            EventBus.getDefault().b(response);
+            ToastUtils.show(context, response.getMessage());
+            EventBus.getDefault().cancelEventDelivery(response);
         }
     }
 

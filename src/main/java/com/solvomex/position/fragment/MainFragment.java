@@ -64,8 +64,8 @@ import com.solvomex.position.activity.PayActivity;
 import com.solvomex.position.activity.ProtocolActivity;
 import com.solvomex.position.activity.SafeSosActivity;
 import com.solvomex.position.activity.ShareActivity;
-import com.solvomex.position.activity.api.FriendApi;
-import com.solvomex.position.activity.api.LocationRequest;
+import com.solvomex.position.activity.request.FriendApi;
+import com.solvomex.position.activity.request.LocationRequest;
 import com.solvomex.position.adapter.FriendAdapter;
 import com.solvomex.position.adapter.FriendHomeFooterAdapter;
 import com.solvomex.position.bean.eventbus.IsCityFreeEvent;
@@ -200,7 +200,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             ToastUtils.showShort(context, "请输入手机号码");
             return;
         }
-        if (!AppUtils.isValidPhone(phoneNumber)) {
+        if (!AppUtils.isPhoneNumber(phoneNumber)) {
             ToastUtils.showWithDuration(context, "请输入正确的手机号码", 0);
             return;
         }
@@ -230,7 +230,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                     proceedCallback.onProceed();
                 }
             });
-            builder.showDialog(false);
+            builder.show(false);
         } else {
             proceedCallback.onProceed();
         }
@@ -387,7 +387,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                             setShareLocationAsync(false);
                         }
                     });
-                    builder.showDialog(true);
+                    builder.show(true);
                 }else {
                     setShareLocationAsync(true);
                 }
@@ -423,11 +423,11 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                         InputDialog dialog = new InputDialog(context);
                         // The entered phone number is sent to the server off the main thread; the
                         // dialog stays open until deletion succeeds.
-                        dialog.setConfirmListener((phone,newDialog)->deleteAccountAsync(phone,newDialog));
+                        dialog.setOnConfirm((phone,newDialog)->deleteAccountAsync(phone,newDialog));
                         dialog.show();
                     }
                 });
-                builder2.showDialog(false);
+                builder2.show(false);
                 break;
             case R.id.tvSos:
                 switchTab(2);
@@ -441,7 +441,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         PermissionUtils.requestPermissionsFromFragment(this, PermissionUtils.callPermissionDesc, PermissionUtils.callPermissions, new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
-                ClipboardUtils.dialNumber(context, "110");
+                ClipboardUtils.dial(context, "110");
             }
 
             @Override
@@ -461,7 +461,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 logout();
             }
         });
-        builder.showDialog(true);
+        builder.show(true);
     }
 
     private void showCallPoliceDialog() {
@@ -474,7 +474,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 call110();
             }
         });
-        builder.showDialog(false);
+        builder.show(false);
     }
 
     /**
@@ -603,7 +603,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
                 }
             });
-            builder.showDialog(false);
+            builder.show(false);
         }
     }
 
@@ -633,7 +633,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     private int pageIndex = 0, MODE_REFRESH = 0, MODE_LOAD_MORE = 1, loadMode = MODE_REFRESH;
     private void loadFriendList(){
         showProgress();
-        FriendApi.fetchFriendList(new FriendListDto().setPageIndex(pageIndex));
+        FriendApi.fetchFriends(new FriendListDto().setPageIndex(pageIndex));
     }
 
     public void reloadFriends(){
@@ -651,7 +651,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 FriendApi.deleteFriend(otherMobile);
             }
         });
-        builder.showDialog(false);
+        builder.show(false);
     }
 
     /**
@@ -704,6 +704,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 locationService = ILocationService.Stub.asInterface(service);
                 /** 注册服务回调 */
                 locationService.registerCallback(locationCallback);
+                locationService.startRequest();
             } catch (RemoteException ex) {
                 ex.printStackTrace();
             }
@@ -839,7 +840,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 }
             }
         });
-        builder.showDialog(false);
+        builder.show(false);
     }
 
     private TextView locationStatusText,userStateText;
@@ -898,7 +899,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 LocationRequest.requestLocation(phone, 0);
             }
         });
-        builder.showDialog(false);
+        builder.show(false);
     }
 
     private void setShareLocationAsync(boolean allow){
@@ -961,7 +962,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             callback.onLocationShared();
         } else {
             ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context, "无法查询数据", "对方已关闭位置数据，无法查看好友的位置", "知道了");//提示
-            builder.showDialog(false);
+            builder.show(false);
         }
     }
 
@@ -1026,13 +1027,13 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         if (page != null && page.getContent() != null) {
             // The argument is true while pageIndex < totalPages - 1. With 3 pages it is true for
             // pages 0 and 1 and false for page 2.
-            refreshLayout.D(pageIndex < page.getTotalPages() - 1);
+            refreshLayout.setEnableLoadMore(pageIndex < page.getTotalPages() - 1);
 
             // Refresh replaces both lists. Load-more appends and notifies only the new range.
             if (loadMode == MODE_REFRESH) {
                 friendAdapter.setUsers(page.getContent());
                 friendHomeAdapter.setUsers(page.getContent());
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
             } else {
                 int startPosition = friendAdapter.getUsers().size();
                 friendAdapter.getUsers().addAll(page.getContent());
@@ -1042,7 +1043,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                 friendAdapter.notifyItemRangeInserted(startPosition, endPosition - startPosition);
                 friendHomeAdapter.notifyItemRangeInserted(startPosition, endPosition - startPosition);
 
-                refreshLayout.m();
+                refreshLayout.finishLoadMore();
             }
 
             // Empty-state visibility follows the size of this page alone.
@@ -1083,8 +1084,8 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         });
         friendRecycler.setAdapter(friendAdapter);
         friendRecycler.setLayoutManager(new GridLayoutManager(context, 2));
-        refreshLayout.J(layout -> onRefreshFriends(layout));
-        refreshLayout.I(layout -> onLoadMoreFriends(layout));
+        refreshLayout.setOnRefreshListener(layout -> onRefreshFriends(layout));
+        refreshLayout.setOnLoadMoreListener(layout -> onLoadMoreFriends(layout));
         //刷新第一页
         loadFriendList();
     }
@@ -1251,7 +1252,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
                         openAppSettings();
                     }
                 });
-                builder.showDialog(true);
+                builder.show(true);
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1344,7 +1345,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         } else if(event.getCode() == 101){
             SharePreferenceUtils.put("firstFree" + CacheUtils.getLoginData().getUserName(), true);
             ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context, "温馨提示", "添加好友关注后才能定位哟，请先让好友下载并安装本APP软件", "知道了");
-            builder.showDialog(false);
+            builder.show(false);
         } else if (event.getCode() == 102) {
             checkLocationSharedAsync(phoneNumber,this::showRequestFriendDialogForPhone);
         } else{

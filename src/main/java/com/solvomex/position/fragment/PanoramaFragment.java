@@ -64,7 +64,7 @@ public class PanoramaFragment extends BaseFragment implements PanoramaViewListen
         }else{
             // Without a network the view is removed from layout and no panorama is requested.
             panoramaView.setVisibility(View.GONE);
-            ToastUtils.show2(context,"网络未连接");
+            ToastUtils.show(context,"网络未连接");
         }
 
     }

@@ -109,7 +109,7 @@ public class SettingFragment extends BaseFragment {
     private void confirmLogout() {
         ConfirmDialog.ConfirmDialogBuilder builder =
                 new ConfirmDialog.ConfirmDialogBuilder(context, "退出", "确定退出登录？", "退出");
-        builder.setNegativeButton("取消");
+        builder.setCancelText("取消");
         builder.setListener(new ConfirmDialog.ActionListener() {
             @Override
             public void onConfirm() {
@@ -137,7 +137,7 @@ public class SettingFragment extends BaseFragment {
 
             }
         });
-        builder.setCancelable(true);
+        builder.show(true);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.b.a.f_2;
+import com.google.gson.Gson;
 
 import cn.jpush.android.api.CmdMessage;
 import cn.jpush.android.api.CustomMessage;
@@ -20,10 +20,10 @@ import com.solvomex.position.bean.JPushBean;
 import com.solvomex.position.bean.ReplyAskForFriendLocationMsg;
 import com.solvomex.position.bean.RequestAskForFriendLocationMsg;
 import com.solvomex.position.bean.SetSharingLocationMsg;
-import com.solvomex.position.util.event.EventBusHelper;
+import com.solvomex.position.util.push.EventBusHelper;
 import com.solvomex.position.util.event.MessageFilter;
 
-import de.greenrobot.event.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * 自定义接收器
@@ -66,31 +66,31 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                     // The request is parsed and forwarded only when MessageFilter.isFiltered
                     // returns false for the body.
                     if (!MessageFilter.isFiltered(messageBody)) {
-                        JPushBean bean = new f_2().i(messageBody, JPushBean.class);
+                        JPushBean bean = new Gson().fromJson(messageBody, JPushBean.class);
                         EventBusHelper.getInstance().handleFriendRequest(bean);
                     }
                     break;
                 case "ACCEPT_FRIEND_REQUEST":// 对方同意加好友的申请
-                    JPushBean bean = new f_2().i(messageBody, JPushBean.class);
+                    JPushBean bean = new Gson().fromJson(messageBody, JPushBean.class);
                     EventBusHelper.getInstance().handleFriendRequestAccepted(bean);
                     break;
                 case "ASK_FOR_FRIEND_LOCATION":
-                    RequestAskForFriendLocationMsg msg = new f_2().i
+                    RequestAskForFriendLocationMsg msg = new Gson().fromJson
                             (messageBody, RequestAskForFriendLocationMsg.class);
                     EventBusHelper.getInstance().handleLocationRequest(msg);
                     break;
                 case "REPLY_ASK_FOR_FRIEND_LOCATION":
-                    ReplyAskForFriendLocationMsg replyAskForFriendLocationMsg = new f_2().i
+                    ReplyAskForFriendLocationMsg replyAskForFriendLocationMsg = new Gson().fromJson
                             (messageBody, ReplyAskForFriendLocationMsg.class);
                     EventBusHelper.getInstance().handleLocationReply(replyAskForFriendLocationMsg);
                     break;
                 case "SEND_I_SAFE":
-                    ISafeMsg iSafeMsg = new f_2().i
+                    ISafeMsg iSafeMsg = new Gson().fromJson
                             (messageBody, ISafeMsg.class);
                     EventBusHelper.getInstance().handleISafe(iSafeMsg);
                     break;
                 case "SET_SHARING_LOCATION":
-                    SetSharingLocationMsg setSharingLocationMsg = new f_2().i
+                    SetSharingLocationMsg setSharingLocationMsg = new Gson().fromJson
                             (messageBody, SetSharingLocationMsg.class);
                     // The message is acted on only when it names this app's own package, and null
                     // checks stop a body that failed to parse from going further.
@@ -98,12 +98,12 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                         // Only turning sharing off is posted. A message that turns sharing on is
                         // parsed and then ignored here.
                         if (!setSharingLocationMsg.isShareLocation()){//关闭位置共享
-                            c_2.d().j(setSharingLocationMsg);
+                            EventBus.getDefault().post(setSharingLocationMsg);
                         }
                     }
                     break;
                 case "SEND_SOS":
-                    HelpMeMsg helpMeMsg = new f_2().i(messageBody, HelpMeMsg.class);
+                    HelpMeMsg helpMeMsg = new Gson().fromJson(messageBody, HelpMeMsg.class);
                     EventBusHelper.getInstance().handleSos(helpMeMsg);
                     break;
             }

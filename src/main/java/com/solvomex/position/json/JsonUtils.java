@@ -1,7 +1,7 @@
 package com.solvomex.position.json;
 
-import b.b.a.f_2;
-import b.b.a.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.solvomex.position.json.adapter.BooleanAdapter;
 import com.solvomex.position.json.adapter.DoubleAdapter;
@@ -16,27 +16,27 @@ public class JsonUtils {
      * A new builder and converter are created on every call; nothing is cached between calls.
      */
     public static <T> T fromJson(String json, Type type) {
-        return buildGson().j(json, type);
+        return buildGson().fromJson(json, type);
     }
 
     public static String toJson(Object src) {
-        return buildGson().r(src);
+        return buildGson().toJson(src);
     }
 
-    public static f_2 buildGson() {
-        g builder = new g();
-        builder.d();
+    public static Gson buildGson() {
+        GsonBuilder builder = new GsonBuilder();
+        builder.serializeNulls();
         // Each adapter is given for both the wrapper class and its primitive TYPE, so boxed and
         // primitive fields of these four types are read the same way.
-        builder.c(Integer.class, new IntegerAdapter());
-        builder.c(Integer.TYPE, new IntegerAdapter());
-        builder.c(Boolean.class, new BooleanAdapter());
-        builder.c(Boolean.TYPE, new BooleanAdapter());
-        builder.c(Double.class, new DoubleAdapter());
-        builder.c(Double.TYPE, new DoubleAdapter());
-        builder.c(Long.class, new LongAdapter());
-        builder.c(Long.TYPE, new LongAdapter());
-        f_2 gson = builder.b();
+        builder.registerTypeAdapter(Integer.class, new IntegerAdapter());
+        builder.registerTypeAdapter(Integer.TYPE, new IntegerAdapter());
+        builder.registerTypeAdapter(Boolean.class, new BooleanAdapter());
+        builder.registerTypeAdapter(Boolean.TYPE, new BooleanAdapter());
+        builder.registerTypeAdapter(Double.class, new DoubleAdapter());
+        builder.registerTypeAdapter(Double.TYPE, new DoubleAdapter());
+        builder.registerTypeAdapter(Long.class, new LongAdapter());
+        builder.registerTypeAdapter(Long.TYPE, new LongAdapter());
+        Gson gson = builder.create();
         return gson;
     }
 }

@@ -161,7 +161,7 @@ public class PermissionUtils {
                             }
                         };
 
-                        rxPermissions.n(permissions).subscribe(consumer);
+                        rxPermissions.requestEach(permissions).subscribe(consumer);
                     }
                 });
                 dialogBuilder.show(false);
@@ -224,7 +224,7 @@ public class PermissionUtils {
                             }
                         };
 
-                        rxPermissions.n(permissions).subscribe(consumer);
+                        rxPermissions.requestEach(permissions).subscribe(consumer);
                     }
                 });
                 dialogBuilder.show(false);

@@ -3,8 +3,11 @@ package com.solvomex.position.util;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import b.b.b.a_2;
-import b.b.b.b_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 
@@ -36,25 +39,25 @@ public class QrCodeUtils {
         if (w < 0 || h < 0) return null;
         try {
             // Hints with empty values are left out.
-            Hashtable<b_2, String> hints = new Hashtable<>();
+            Hashtable<EncodeHintType, String> hints = new Hashtable<>();
             if (!TextUtils.isEmpty(CHARACTER_SET)) {
-                hints.put(b_2.CHARACTER_SET, CHARACTER_SET); // 设置字符编码
+                hints.put(EncodeHintType.CHARACTER_SET, CHARACTER_SET); // 设置字符编码
             }
             if (!TextUtils.isEmpty(ERROR_CORRECTION)) {
-                hints.put(b_2.ERROR_CORRECTION, ERROR_CORRECTION); // 设置QR二维码的纠错级别
+                hints.put(EncodeHintType.ERROR_CORRECTION, ERROR_CORRECTION); // 设置QR二维码的纠错级别
             }
             if (!TextUtils.isEmpty(MARGIN)) {
-                hints.put(b_2.MARGIN, MARGIN); //设置页面与二维码边缘的空白区域大小
+                hints.put(EncodeHintType.MARGIN, MARGIN); //设置页面与二维码边缘的空白区域大小
             }
-            b.b.b.g.a_2 writer = new b.b.b.g.a_2();
-            b.b.b.f.b_2 encode = writer.a(message, a_2.QR_CODE, w, h, hints);
+            QRCodeWriter writer = new QRCodeWriter();
+            BitMatrix encode = writer.encode(message, BarcodeFormat.QR_CODE, w, h, hints);
             // Row-major order: point (x, y) is stored at y * w + x, matching the stride w in
             // setPixels below.
             int[] pixels = new int[w * h];
 
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
-                    if (encode.d(x, y)) {
+                    if (encode.get(x, y)) {
                         pixels[y * w + x] = BLACK;
                     } else {
                         pixels[y * w + x] = WHITE;
@@ -66,7 +69,7 @@ public class QrCodeUtils {
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
             return bitmap;
-        } catch (b.b.b.e_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
         return null;

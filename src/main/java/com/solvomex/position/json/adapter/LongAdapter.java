@@ -1,7 +1,7 @@
 package com.solvomex.position.json.adapter;
 
-import b.b.a.t;
-import b.b.a.v;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
 
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
@@ -9,9 +9,9 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-public class LongAdapter extends v<Long> {
+public class LongAdapter extends TypeAdapter<Long> {
     @Override
-    public Long b(JsonReader in) throws IOException {
+    public Long read(JsonReader in) throws IOException {
 
         // A JSON null is consumed and returned as a null Long.
         if (in.peek() == JsonToken.NULL) {
@@ -31,12 +31,12 @@ public class LongAdapter extends v<Long> {
         try {
             return in.nextLong();
         } catch (NumberFormatException e) {
-            throw new t(e);
+            throw new JsonSyntaxException(e);
         }
     }
 
     @Override
-    public void d(JsonWriter out, Long value) throws IOException {
+    public void write(JsonWriter out, Long value) throws IOException {
         out.value(value);
     }
 }

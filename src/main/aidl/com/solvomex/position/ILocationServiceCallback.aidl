@@ -1,0 +1,5 @@
+package com.solvomex.position;
+
+interface ILocationServiceCallback {
+    void requestLocation();
+}

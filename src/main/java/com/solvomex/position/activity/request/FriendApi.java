@@ -1,0 +1,174 @@
+package com.solvomex.position.activity.request;
+
+import com.solvomex.position.bean.JPushBean;
+import com.solvomex.position.bean.eventbus.GetRequestAddFriendListEvent;
+import com.solvomex.position.bean.eventbus.ProcessRequestFriendEvent;
+import com.solvomex.position.net.net.ApiFriendDeleteResponse;
+import com.solvomex.position.net.net.ApiQueryIsFriendResponse;
+import com.solvomex.position.net.net.ApiResponse;
+import com.solvomex.position.net.net.AppExecutors;
+import com.solvomex.position.net.net.DataResponse;
+import com.solvomex.position.net.net.HttpUtils;
+import com.solvomex.position.net.net.PagedList;
+import com.solvomex.position.net.net.common.CommonApiService;
+import com.solvomex.position.net.net.common.dto.FriendListDto;
+import com.solvomex.position.net.net.common.dto.ProcessRequestFriendTwoWayDto;
+import com.solvomex.position.net.net.common.dto.RequestFriendDto;
+import com.solvomex.position.net.net.common.vo.UserVO;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Friend requests. Each call runs on a network thread and posts its result on the default
+ * EventBus; when the server cannot be reached a failed result is posted, so no screen waits
+ * forever.
+ */
+public class FriendApi {
+
+    private static final String REQUEST_FAILED = "请求失败，请重试";
+    /**
+     * Code of the failed results built here (the server uses 0 for success, 1, 101, 102, 401).
+     */
+    private static final int CODE_UNREACHABLE = -1;
+
+    private static CommonApiService service() {
+        return HttpUtils.getInstance().getService(CommonApiService.class);
+    }
+
+    /**
+     * Answers a follow request; posts ProcessRequestFriendEvent when the server accepted it.
+     */
+    public static void processFriendRequest(final ProcessRequestFriendTwoWayDto dto) {
+        AppExecutors.runNetworkIO(() -> {
+            ApiResponse response = null;
+            try {
+                response = service().processFriendRequest(dto);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            if (response != null && response.success()) {
+                EventBus.getDefault().post(new ProcessRequestFriendEvent());
+            }
+        });
+    }
+
+    /**
+     * Posts one page of my friends as a PagedList&lt;UserVO&gt;; an empty page with 0 pages on
+     * failure.
+     */
+    public static void fetchFriends(final FriendListDto dto) {
+        AppExecutors.runNetworkIO(() -> {
+            DataResponse<PagedList<UserVO>> response = null;
+            try {
+                response = service().friendList(dto);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            PagedList<UserVO> page = response != null && response.success() ? response.getData() : null;
+            if (page == null || page.getContent() == null) {
+                page = new PagedList<>();
+                page.setContent(new ArrayList<UserVO>());
+                page.setTotalPages(0);
+            }
+            EventBus.getDefault().post(page);
+        });
+    }
+
+    /**
+     * Posts one page of the follow requests waiting for my answer as a
+     * GetRequestAddFriendListEvent whose total is the number of requests on the page; an empty
+     * list with 0 on failure.
+     */
+    public static void fetchFriendRequests(final FriendListDto dto) {
+        AppExecutors.runNetworkIO(() -> {
+            DataResponse<PagedList<JPushBean>> response = null;
+            try {
+                response = service().friendRequests(dto);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            List<JPushBean> requests = new ArrayList<>();
+            if (response != null && response.success() && response.getData() != null
+                    && response.getData().getContent() != null) {
+                requests.addAll(response.getData().getContent());
+            }
+            EventBus.getDefault().post(new GetRequestAddFriendListEvent(requests, requests.size()));
+        });
+    }
+
+    /**
+     * Sends a follow request (otherUserName, friendRemark); posts the server's ApiResponse.
+     */
+    public static void requestFriend(final RequestFriendDto dto) {
+        AppExecutors.runNetworkIO(() -> {
+            ApiResponse response = null;
+            try {
+                response = service().requestFriend(dto);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            if (response == null) {
+                response = new ApiResponse();
+                response.setCode(CODE_UNREACHABLE);
+                response.setMessage(REQUEST_FAILED);
+            }
+            EventBus.getDefault().post(response);
+        });
+    }
+
+    /**
+     * Asks how I relate to otherUserName; posts an ApiQueryIsFriendResponse (0 = registered but
+     * not friends, 101 = not registered, 102 = friends).
+     */
+    public static void sendRequest(final RequestFriendDto dto) {
+        AppExecutors.runNetworkIO(() -> {
+            ApiQueryIsFriendResponse response = null;
+            try {
+                response = body(service().isFriend(dto));
+            } catch (IOException | RuntimeException e) {
+                e.printStackTrace();
+            }
+            if (response == null) {
+                response = new ApiQueryIsFriendResponse();
+                response.setCode(CODE_UNREACHABLE);
+                response.setMessage(REQUEST_FAILED);
+            }
+            EventBus.getDefault().post(response);
+        });
+    }
+
+    /**
+     * Removes the friend (both directions); posts an ApiFriendDeleteResponse.
+     */
+    public static void deleteFriend(final String phone) {
+        AppExecutors.runNetworkIO(() -> {
+            ApiFriendDeleteResponse response = null;
+            try {
+                response = body(service().deleteFriend(new RequestFriendDto().setOtherUserName(phone)));
+            } catch (IOException | RuntimeException e) {
+                e.printStackTrace();
+            }
+            if (response == null) {
+                response = new ApiFriendDeleteResponse();
+                response.setCode(CODE_UNREACHABLE);
+                response.setMessage(REQUEST_FAILED);
+            }
+            EventBus.getDefault().post(response);
+        });
+    }
+
+    /**
+     * Runs the call; null when the answer carries no body (e.g. an HTTP error status).
+     */
+    private static <T> T body(Call<T> call) throws IOException {
+        Response<T> response = call.execute();
+        return response.body();
+    }
+}

@@ -1,0 +1,74 @@
+package com.solvomex.position.activity.request;
+
+import android.text.TextUtils;
+
+import com.solvomex.position.bean.eventbus.SendSmsCodeEvent;
+import com.solvomex.position.net.RegisterResponseBean;
+import com.solvomex.position.net.ResponseHeadBean;
+import com.solvomex.position.net.net.ApiResponse;
+import com.solvomex.position.net.net.AppExecutors;
+import com.solvomex.position.net.net.HttpUtils;
+import com.solvomex.position.net.net.common.CommonApiService;
+import com.solvomex.position.net.net.common.dto.RegisterDto;
+import com.solvomex.position.net.net.common.dto.SmsCodeDto;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Registration and its SMS code. Registration results are posted as a RegisterResponseBean (head
+ * "0" on success, else "1" with the message); the SMS request as a SendSmsCodeEvent.
+ */
+public class RegisterRequests {
+
+    private static final String REQUEST_FAILED = "请求失败，请重试";
+
+    public static void register(String account, String password) {
+        registerWithSms(account, password, null);
+    }
+
+    /**
+     * @param smsCode null registers without a code
+     */
+    public static void registerWithSms(final String account, final String password, final String smsCode) {
+        AppExecutors.runNetworkIO(() -> {
+            ApiResponse response = null;
+            try {
+                response = HttpUtils.getInstance().getService(CommonApiService.class)
+                        .register(new RegisterDto(account, password, smsCode));
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            ResponseHeadBean head = new ResponseHeadBean();
+            if (response != null && response.success()) {
+                head.setResultCode("0");
+            } else {
+                String message = response == null ? null : response.getMessage();
+                head.setResultCode("1").setResultMsg(TextUtils.isEmpty(message) ? REQUEST_FAILED : message);
+            }
+            RegisterResponseBean bean = new RegisterResponseBean();
+            bean.setHead(head);
+            EventBus.getDefault().post(bean);
+        });
+    }
+
+    /**
+     * Posts a SendSmsCodeEvent; when the server cannot be reached it carries a failed response.
+     */
+    public static void sendSmsCode(final String phone) {
+        AppExecutors.runNetworkIO(() -> {
+            ApiResponse response = null;
+            try {
+                response = HttpUtils.getInstance().getService(CommonApiService.class)
+                        .sendSmsCode(new SmsCodeDto(phone));
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            if (response == null) {
+                response = new ApiResponse();
+                response.setCode(-1);
+                response.setMessage(REQUEST_FAILED);
+            }
+            EventBus.getDefault().post(new SendSmsCodeEvent(response));
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.solvomex.position.net.net;
+
+/**
+ * Answer of friend/delete; also posted as its own EventBus event type.
+ */
+public class ApiFriendDeleteResponse extends ApiResponse {
+}

@@ -1,0 +1,34 @@
+package com.solvomex.position.net.net.common.dto;
+
+import com.solvomex.position.net.net.BaseDto;
+
+/**
+ * A fix to store as the caller's last location and in the day's history.
+ */
+public class AddLocationDto extends BaseDto {
+
+  private String address;
+  private double latituide;
+  private double logituide;
+  private String netName;
+
+  public AddLocationDto setAddress(String address) {
+    this.address = address;
+    return this;
+  }
+
+  public AddLocationDto setLatituide(double latituide) {
+    this.latituide = latituide;
+    return this;
+  }
+
+  public AddLocationDto setLogituide(double logituide) {
+    this.logituide = logituide;
+    return this;
+  }
+
+  public AddLocationDto setNetName(String netName) {
+    this.netName = netName;
+    return this;
+  }
+}

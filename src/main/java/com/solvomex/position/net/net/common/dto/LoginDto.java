@@ -1,0 +1,14 @@
+package com.solvomex.position.net.net.common.dto;
+
+import com.solvomex.position.net.net.BaseDto;
+
+public class LoginDto extends BaseDto {
+
+  private String userName;
+  private String password;
+
+  public LoginDto(String userName, String password) {
+    this.userName = userName;
+    this.password = password;
+  }
+}

@@ -1,0 +1,60 @@
+package com.solvomex.position.net.net.common.vo;
+
+import java.sql.Timestamp;
+
+/**
+ * One location fix. The spellings latituide/logituide are those of the server JSON.
+ */
+public class LocationHistory {
+
+  private String userName;
+  private String address;
+  private double latituide;
+  private double logituide;
+  private Timestamp locationTime;
+
+  public String getUserName() {
+    return userName;
+  }
+
+  public LocationHistory setUserName(String userName) {
+    this.userName = userName;
+    return this;
+  }
+
+  public String getAddress() {
+    return address;
+  }
+
+  public LocationHistory setAddress(String address) {
+    this.address = address;
+    return this;
+  }
+
+  public double getLatituide() {
+    return latituide;
+  }
+
+  public LocationHistory setLatituide(double latituide) {
+    this.latituide = latituide;
+    return this;
+  }
+
+  public double getLogituide() {
+    return logituide;
+  }
+
+  public LocationHistory setLogituide(double logituide) {
+    this.logituide = logituide;
+    return this;
+  }
+
+  public Timestamp getLocationTime() {
+    return locationTime;
+  }
+
+  public LocationHistory setLocationTime(Timestamp locationTime) {
+    this.locationTime = locationTime;
+    return this;
+  }
+}

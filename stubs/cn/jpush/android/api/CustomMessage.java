@@ -1,0 +1,13 @@
+// Stand-in for the JPush SDK's CustomMessage: a custom (in-app) push message.
+package cn.jpush.android.api;
+
+public class CustomMessage {
+    public String title;
+    public String message;
+    public String extra;
+
+    @Override
+    public String toString() {
+        return "CustomMessage{title='" + title + "', message='" + message + "', extra='" + extra + "'}";
+    }
+}

@@ -3,6 +3,7 @@ package com.solvomex.position;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvomex.position.activity.BaseActivity;
 import com.solvomex.position.activity.request.LoginRequester;
 import com.solvomex.position.net.net.CacheUtils;
 import com.solvomex.position.service.LocationService;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -54,6 +57,9 @@ public abstract class AppTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null); // each test starts with an empty default bus, as a new process would
+        Field progress = BaseActivity.class.getDeclaredField("progressDialog");
+        progress.setAccessible(true);
+        progress.set(null, null); // and without the shared progress dialog of an earlier test's screen
         server = StubServer.start(StubServer.DEFAULT_PORT);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(StubServer.DEFAULT_PORT));
@@ -153,6 +159,17 @@ public abstract class AppTest {
         LocationService service = Robolectric.setupService(LocationService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LocationService.class), service.onBind(new Intent()));
+    }
+
+    /** The main screen as Android opens it for the logged-in user, location permission granted. */
+    protected MainActivity openMain() {
+        hostLocationService();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    protected static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
     /** PhoneLocator opens /data/data/<package>/files/phone.db as on a device: give the host that path. */

@@ -1,0 +1,104 @@
+package com.solvomex.position;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.momo.momodingwei.R;
+import com.solvomex.position.activity.LoginActivity;
+import com.solvomex.position.net.net.CacheUtils;
+import com.solvomex.position.net.net.HttpUtils;
+import com.solvomex.position.net.net.common.CommonApiService;
+import com.solvomex.position.net.net.common.dto.IsUserLocationSharedDto;
+
+import org.junit.Test;
+
+/** Job 13: the "me" tab of the main screen. */
+public class MeTabTest extends AppTest {
+
+    private static final String PHONE = "13800001301";
+
+    private MainActivity openMeTab() {
+        loginAs(PHONE);
+        MainActivity main = openMain();
+        main.findViewById(R.id.menuMe).performClick();
+        waitUntil("share state", () -> !text(main, R.id.tvLocationStatus).isEmpty());
+        return main;
+    }
+
+    private static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private boolean serverSharing() {
+        return HttpUtils.getInstance().getService(CommonApiService.class)
+                .isUserLocationShared(new IsUserLocationSharedDto(PHONE)).getData();
+    }
+
+    private static String startedScreen(MainActivity main) {
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void sharingSwitchVipLabelAndLogout() {
+        MainActivity main = openMeTab();
+        assertEquals("普通用户", text(main, R.id.tvUserState));
+        assertEquals("（开放我的位置）", text(main, R.id.tvLocationStatus));
+
+        main.findViewById(R.id.ivTrackSwitch).performClick();
+        assertTrue(dialogTexts(), dialogTexts().contains("是否关闭位置数据？"));
+        clickInDialog("是");
+        waitUntil("sharing off", () -> text(main, R.id.tvLocationStatus).equals("（关闭我的位置）"));
+        assertFalse(serverSharing());
+
+        main.findViewById(R.id.ivTrackSwitch).performClick(); // turning it on asks nothing
+        waitUntil("sharing on", () -> text(main, R.id.tvLocationStatus).equals("（开放我的位置）"));
+        assertTrue(serverSharing());
+
+        main.findViewById(R.id.tvLogout).performClick();
+        assertTrue(dialogTexts(), dialogTexts().contains("是否退出登录？"));
+        clickInDialog("是");
+        assertEquals(LoginActivity.class.getName(), startedScreen(main));
+        assertTrue(main.isFinishing());
+        assertEquals("", CacheUtils.getUserPassword().getUserName());
+    }
+
+    @Test
+    public void deleteAccountNeedsOwnNumber() {
+        MainActivity main = openMeTab();
+        main.findViewById(R.id.tvDeleteAccount).performClick();
+        clickInDialog("注销");
+        EditText input = editText(latestDialog().getWindow().getDecorView());
+
+        input.setText("13800001399");
+        clickInDialog("确定");
+        waitUntil("refusal", () -> "手机号码不正确".equals(toast()));
+        assertTrue(latestDialog().isShowing());
+        assertFalse(server.registerUser(PHONE, PASSWORD)); // the account is still there
+
+        input.setText(PHONE);
+        clickInDialog("确定");
+        waitUntil("deletion", () -> "注销成功，该账号已永久删除！".equals(toast()));
+        assertFalse(latestDialog().isShowing());
+        assertEquals(LoginActivity.class.getName(), startedScreen(main));
+        assertEquals("", CacheUtils.getUserPassword().getUserName());
+        assertTrue(server.registerUser(PHONE, PASSWORD)); // gone from the server
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -162,13 +162,13 @@ public abstract class AppTest {
     }
 
     /** The main screen as Android opens it for the logged-in user, location permission granted. */
-    protected MainActivity openMain() {
+    protected MainActivity openMainScreen() {
         hostLocationService();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    protected static String toast() {
+    protected static String latestToast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 

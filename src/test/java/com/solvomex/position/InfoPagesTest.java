@@ -36,7 +36,7 @@ public class InfoPagesTest extends AppTest {
 
     private MainActivity meTab() {
         loginAs("13800001401");
-        MainActivity main = openMain();
+        MainActivity main = openMainScreen();
         main.findViewById(R.id.menuMe).performClick();
         return main;
     }
@@ -50,19 +50,19 @@ public class InfoPagesTest extends AppTest {
         EditText content = feedback.findViewById(R.id.etContent);
 
         feedback.findViewById(R.id.tvConfirm).performClick();
-        assertEquals("请输入你的手机号码", toast());
+        assertEquals("请输入你的手机号码", latestToast());
         phone.setText("1380000");
         feedback.findViewById(R.id.tvConfirm).performClick();
-        assertEquals("请输入正确的手机号码", toast());
+        assertEquals("请输入正确的手机号码", latestToast());
         phone.setText("13800001401");
         feedback.findViewById(R.id.tvConfirm).performClick();
-        assertEquals("请输入你的意见描述", toast());
+        assertEquals("请输入你的意见描述", latestToast());
 
         content.setText("希望增加夜间模式");
         feedback.findViewById(R.id.tvConfirm).performClick();
         assertTrue(dialogTexts().contains("加载中..."));
         idle(700);
-        assertEquals("感谢您的意见反馈", toast());
+        assertEquals("感谢您的意见反馈", latestToast());
         assertEquals("", dialogTexts());
         assertEquals("", phone.getText().toString() + content.getText());
     }
@@ -80,7 +80,7 @@ public class InfoPagesTest extends AppTest {
         qq.performClick();
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
         assertEquals("10001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("已复制", toast());
+        assertEquals("已复制", latestToast());
     }
 
     @Test
@@ -128,7 +128,7 @@ public class InfoPagesTest extends AppTest {
         share.onRequestPermissionsResult(shadowOf(share).getLastRequestedPermission().requestCode, asked, granted);
         idle(0);
         Intent chooser = shadowOf(share).getNextStartedActivity();
-        assertNotNull(toast(), chooser);
+        assertNotNull(latestToast(), chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -26,7 +26,7 @@ public class MeTabTest extends AppTest {
 
     private MainActivity openMeTab() {
         loginAs(PHONE);
-        MainActivity main = openMain();
+        MainActivity main = openMainScreen();
         main.findViewById(R.id.menuMe).performClick();
         waitUntil("share state", () -> !text(main, R.id.tvLocationStatus).isEmpty());
         return main;
@@ -78,13 +78,13 @@ public class MeTabTest extends AppTest {
 
         input.setText("13800001399");
         clickInDialog("确定");
-        waitUntil("refusal", () -> "手机号码不正确".equals(toast()));
+        waitUntil("refusal", () -> "手机号码不正确".equals(latestToast()));
         assertTrue(latestDialog().isShowing());
         assertFalse(server.registerUser(PHONE, PASSWORD)); // the account is still there
 
         input.setText(PHONE);
         clickInDialog("确定");
-        waitUntil("deletion", () -> "注销成功，该账号已永久删除！".equals(toast()));
+        waitUntil("deletion", () -> "注销成功，该账号已永久删除！".equals(latestToast()));
         assertFalse(latestDialog().isShowing());
         assertEquals(LoginActivity.class.getName(), startedScreen(main));
         assertEquals("", CacheUtils.getUserPassword().getUserName());

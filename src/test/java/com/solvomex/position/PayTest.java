@@ -66,7 +66,7 @@ public class PayTest extends AppTest {
     @Test
     public void buyVipFromTheMainScreen() {
         loginAs(PHONE);
-        MainActivity main = openMain();
+        MainActivity main = openMainScreen();
         main.findViewById(R.id.llAddFriend).performClick(); // not VIP yet: add friend leads to the purchase
         clickInDialog("确定");
         PayActivity pay = next(main, PayActivity.class);
@@ -79,10 +79,10 @@ public class PayTest extends AppTest {
         assertTrue(dialogTexts(), dialogTexts().contains("会员服务协议"));
         clickInDialog("同意"); // ticks the box and pays with WeChat, which is not installed here
         assertTrue(((CheckBox) pay.findViewById(R.id.checkbox)).isChecked());
-        waitUntil("WeChat failure", () -> "未安装微信".equals(toast()));
+        waitUntil("WeChat failure", () -> "未安装微信".equals(latestToast()));
 
         pay.findViewById(R.id.btnAlipay).performClick();
-        waitUntil("Alipay cancelled", () -> "用户取消".equals(toast()));
+        waitUntil("Alipay cancelled", () -> "用户取消".equals(latestToast()));
 
         String orderNo = payWithAlipay(pay);
         assertFalse(CacheUtils.canUse(FeatureEnum.LOCATION));

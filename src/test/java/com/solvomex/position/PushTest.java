@@ -64,7 +64,7 @@ public class PushTest extends AppTest {
     @Test
     public void friendRequestPushes() {
         loginAs(ME);
-        MainActivity main = openMain();
+        MainActivity main = openMainScreen();
         loginAs(FRIEND); // the friend asks to follow me from their phone
         api().requestFriend(new RequestFriendDto().setOtherUserName(ME));
         loginAs(ME);
@@ -91,7 +91,7 @@ public class PushTest extends AppTest {
     @Test
     public void locationAndSosPushes() {
         loginAs(ME);
-        MainActivity main = openMain();
+        MainActivity main = openMainScreen();
         push("ASK_FOR_FRIEND_LOCATION", json("friendUserName", FRIEND, "requestCode", 5));
         assertTrue(dialogTexts(), dialogTexts().contains("(" + FRIEND + ") 请求获取您的位置，是否允许"));
         clickInDialog("允许");
@@ -134,7 +134,7 @@ public class PushTest extends AppTest {
     @Test
     public void pushGoesToTheScreenInFrontAndRepeatsAreDropped() {
         loginAs(ME);
-        MainActivity main = openMain();
+        MainActivity main = openMainScreen();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         push("SEND_SOS", json("userName", FRIEND));
         assertSame(about, owner(latestDialog()));

@@ -66,7 +66,7 @@ public class SettingsTest extends AppTest {
     public void rateAppOpensTheStoreOrSaysThereIsNone() {
         SettingActivity setting = openSettings();
         assertEquals(null, clickOpens(setting, R.id.comment));
-        assertEquals("未安装应用市场", toast());
+        assertEquals("未安装应用市场", latestToast());
 
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
         ResolveInfo store = new ResolveInfo();

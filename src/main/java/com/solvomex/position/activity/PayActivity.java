@@ -42,7 +42,7 @@ import com.solvomex.position.net.net.common.vo.ProductVO;
 import com.solvomex.position.net.net.common.vo.UserFeatureVO;
 import com.solvomex.position.net.net.constants.PayTypeEnum;
 import com.solvomex.position.util.NetworkUtils;
-import com.solvomex.position.util.ScreenUtils;
+import com.solvomex.position.util.DensityUtils;
 import com.solvomex.position.util.ToastUtils;
 import com.solvomex.position.wiget.SpaceItemDecoration;
 
@@ -247,7 +247,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         // The span count of 3 matches the column count given to SpaceItemDecoration; items are
         // spaced 2dp.
         productList.setLayoutManager(new GridLayoutManager(activity, 3));
-        int space = ScreenUtils.dp2px(activity, 2.0f);
+        int space = DensityUtils.dpToPx(2.0f);
         productList.addItemDecoration(new SpaceItemDecoration(3, space, space));
     }
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.solvomex.position.util.ScreenUtils;
+import com.solvomex.position.util.DensityUtils;
 
 /**
  * Asks for the phone number of the account to delete. Confirm hands the text to the listener and
@@ -42,7 +42,7 @@ public class InputDialog {
             editText.setInputType(InputType.TYPE_CLASS_PHONE);
             editText.setSingleLine(true);
             FrameLayout container = new FrameLayout(context);
-            int padding = ScreenUtils.dp2px(context, 20.0F);
+            int padding = DensityUtils.dpToPx(20.0F);
             container.setPadding(padding, padding / 2, padding, 0);
             container.addView(editText);
             dialog = new AlertDialog.Builder(context)

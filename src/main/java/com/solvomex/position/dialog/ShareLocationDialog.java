@@ -23,6 +23,7 @@ import com.baidu.mapapi.search.share.ShareUrlSearch;
 import com.momo.momodingwei.R;
 import com.solvomex.position.cache.LocationCache;
 import com.solvomex.position.util.ClipboardUtils;
+import com.solvomex.position.util.DensityUtils;
 import com.solvomex.position.util.ScreenUtils;
 import com.solvomex.position.util.ToastUtils;
 
@@ -59,7 +60,7 @@ public class ShareLocationDialog extends Dialog implements View.OnClickListener 
             attributes = window.getAttributes();
         }
         if (attributes != null) {
-            attributes.width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 40.0F);
+            attributes.width = ScreenUtils.getScreenWidth(context) - DensityUtils.dpToPx(40.0F);
             attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(attributes);
         }

@@ -3,11 +3,8 @@ package com.solvomex.position.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.solvomex.position.MyApplication;
-
 /**
- * One preferences file for small app flags. Values keep their type: get returns the stored value
- * boxed as the type of the default.
+ * One preferences file for small app flags. Values keep their type.
  */
 public class SharePreferenceUtils {
 
@@ -18,51 +15,19 @@ public class SharePreferenceUtils {
         prefs = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
-    private static SharedPreferences prefs() {
-        if (prefs == null) {
-            initSharePreference(MyApplication.appContext);
-        }
-        return prefs;
-    }
-
     /**
-     * The stored value as the type of def (Boolean, Long, Integer, Float or String); def when the key
-     * is absent or holds a value of another kind.
+     * The stored value (kept with its type by put); def when the key is absent.
      */
     public static Object get(String key, Object def) {
-        Object value = prefs().getAll().get(key);
-        if (value == null) {
-            return def;
-        }
-        if (def == null) {
-            return value;
-        }
-        if (def instanceof String) {
-            return String.valueOf(value);
-        }
-        if (def instanceof Boolean) {
-            return value instanceof Boolean ? value : def;
-        }
-        if (value instanceof Number) {
-            Number number = (Number) value;
-            if (def instanceof Long) {
-                return number.longValue();
-            }
-            if (def instanceof Integer) {
-                return number.intValue();
-            }
-            if (def instanceof Float) {
-                return number.floatValue();
-            }
-        }
-        return def;
+        Object value = prefs.getAll().get(key);
+        return value == null ? def : value;
     }
 
     /**
      * Stored by runtime type; other objects as their text, null removes the key.
      */
     public static void put(String key, Object value) {
-        SharedPreferences.Editor editor = prefs().edit();
+        SharedPreferences.Editor editor = prefs.edit();
         if (value == null) {
             editor.remove(key);
         } else if (value instanceof Boolean) {
@@ -80,6 +45,6 @@ public class SharePreferenceUtils {
     }
 
     public static void remove(String key) {
-        prefs().edit().remove(key).apply();
+        prefs.edit().remove(key).apply();
     }
 }

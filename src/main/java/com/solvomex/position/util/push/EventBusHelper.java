@@ -12,10 +12,11 @@ import com.solvomex.position.bean.RequestAskForFriendLocationMsg;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Hands each push to the screen in front: the most recently registered listener, on the main
- * thread. A push that arrives while nobody is registered, or whose message is null, is dropped.
+ * thread. A push that arrives while nobody is registered is dropped.
  * Listeners are kept here only, never on the default EventBus.
  */
 public class EventBusHelper {
@@ -34,10 +35,6 @@ public class EventBusHelper {
         void onLocationRequest(RequestAskForFriendLocationMsg msg);
     }
 
-    private interface Delivery {
-        void deliver(PushListener listener);
-    }
-
     private static final EventBusHelper INSTANCE = new EventBusHelper();
 
     private final List<PushListener> listeners = new ArrayList<>();
@@ -54,9 +51,6 @@ public class EventBusHelper {
      * Registering again moves the listener to the front.
      */
     public synchronized void register(PushListener listener) {
-        if (listener == null) {
-            return;
-        }
         listeners.remove(listener);
         listeners.add(listener);
     }
@@ -81,72 +75,36 @@ public class EventBusHelper {
     /**
      * The receiving listener is chosen when the main thread runs the delivery.
      */
-    private void post(Object msg, final Delivery delivery) {
-        if (msg == null) {
-            return;
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                PushListener listener = front();
-                if (listener != null) {
-                    delivery.deliver(listener);
-                }
+    private void post(final Consumer<PushListener> delivery) {
+        mainHandler.post(() -> {
+            PushListener listener = front();
+            if (listener != null) {
+                delivery.accept(listener);
             }
         });
     }
 
     public void handleFriendRequest(final JPushBean msg) {
-        post(msg, new Delivery() {
-            @Override
-            public void deliver(PushListener listener) {
-                listener.onFriendRequest(msg);
-            }
-        });
+        post(listener -> listener.onFriendRequest(msg));
     }
 
     public void handleFriendRequestAccepted(final JPushBean msg) {
-        post(msg, new Delivery() {
-            @Override
-            public void deliver(PushListener listener) {
-                listener.onFriendRequestResult(msg);
-            }
-        });
+        post(listener -> listener.onFriendRequestResult(msg));
     }
 
     public void handleLocationRequest(final RequestAskForFriendLocationMsg msg) {
-        post(msg, new Delivery() {
-            @Override
-            public void deliver(PushListener listener) {
-                listener.onLocationRequest(msg);
-            }
-        });
+        post(listener -> listener.onLocationRequest(msg));
     }
 
     public void handleLocationReply(final ReplyAskForFriendLocationMsg msg) {
-        post(msg, new Delivery() {
-            @Override
-            public void deliver(PushListener listener) {
-                listener.onLocationReplyReceived(msg);
-            }
-        });
+        post(listener -> listener.onLocationReplyReceived(msg));
     }
 
     public void handleISafe(final ISafeMsg msg) {
-        post(msg, new Delivery() {
-            @Override
-            public void deliver(PushListener listener) {
-                listener.onSafeNotice(msg);
-            }
-        });
+        post(listener -> listener.onSafeNotice(msg));
     }
 
     public void handleSos(final HelpMeMsg msg) {
-        post(msg, new Delivery() {
-            @Override
-            public void deliver(PushListener listener) {
-                listener.onHelpRequest(msg);
-            }
-        });
+        post(listener -> listener.onHelpRequest(msg));
     }
 }

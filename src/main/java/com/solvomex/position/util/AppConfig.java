@@ -1,7 +1,6 @@
 package com.solvomex.position.util;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -16,42 +15,21 @@ import com.solvomex.position.MyApplication;
  */
 public class AppConfig {
 
-    private static Context context() {
-        return MyApplication.appContext;
-    }
-
-    /**
-     * The application label; "" when it cannot be read.
-     */
     public static String getAppName() {
-        Context context = context();
-        if (context == null) {
-            return "";
-        }
-        CharSequence label = context.getApplicationInfo().loadLabel(context.getPackageManager());
-        return label == null ? "" : label.toString();
+        Context context = MyApplication.appContext;
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
-    /**
-     * The app's PackageInfo; if the package manager does not know it, an empty one with versionName
-     * "" and this app's ApplicationInfo.
-     */
     public static PackageInfo getPackageInfo() {
-        Context context = context();
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return MyApplication.appContext.getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = context.getPackageName();
-            info.versionName = "";
-            info.applicationInfo = context.getApplicationInfo();
-            return info;
+            throw new IllegalStateException(e); // the app's own package is always known
         }
     }
 
     public static String getVersionName() {
-        String versionName = getPackageInfo().versionName;
-        return versionName == null ? "" : versionName;
+        return getPackageInfo().versionName;
     }
 
     @SuppressWarnings("deprecation")
@@ -60,37 +38,27 @@ public class AppConfig {
     }
 
     public static String getPackageName() {
-        return context().getPackageName();
+        return MyApplication.appContext.getPackageName();
     }
 
     /**
      * Dialog titles are bold.
      */
     public static void styleTitle(TextView titleView) {
-        if (titleView != null) {
-            titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
-        }
+        titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
     }
 
     /**
      * The application's manifest meta-data value for key as text, or null when absent.
      */
     public static String getMetaData(String key) {
-        Context context = context();
-        if (context == null || key == null) {
-            return null;
-        }
         try {
-            ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = info.metaData;
-            if (metaData == null) {
-                return null;
-            }
+            Bundle metaData = MyApplication.appContext.getPackageManager()
+                    .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
             Object value = metaData.get(key);
             return value == null ? null : String.valueOf(value);
         } catch (PackageManager.NameNotFoundException e) {
-            return null;
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -31,9 +31,6 @@ public class CacheUtils {
    * Saved user name and password; empty strings when none are saved.
    */
   public static UserPassword getUserPassword() {
-    if (prefs == null) {
-      return new UserPassword("", "");
-    }
     return new UserPassword(prefs.getString(KEY_USER_NAME, ""), prefs.getString(KEY_PASSWORD, ""));
   }
 
@@ -41,46 +38,19 @@ public class CacheUtils {
    * ("", "") on logout.
    */
   public static void setUserNamePassword(String userName, String password) {
-    if (prefs == null) {
-      return;
-    }
-    prefs.edit()
-        .putString(KEY_USER_NAME, userName == null ? "" : userName)
-        .putString(KEY_PASSWORD, password == null ? "" : password)
-        .apply();
+    prefs.edit().putString(KEY_USER_NAME, userName).putString(KEY_PASSWORD, password).apply();
   }
 
   /**
-   * Never null: a new empty LoginVO when nothing (readable) is stored. Each call parses the stored
-   * JSON again, so changes reach the cache only through setLoginData.
+   * Never null: a new empty LoginVO when nothing is stored (before the first login).
    */
   public static LoginVO getLoginData() {
-    String json = prefs == null ? null : prefs.getString(KEY_LOGIN_DATA, null);
-    if (json != null && !json.isEmpty()) {
-      try {
-        LoginVO loginVO = JsonUtils.fromJson(json, LoginVO.class);
-        if (loginVO != null) {
-          return loginVO;
-        }
-      } catch (RuntimeException e) {
-        e.printStackTrace();
-      }
-    }
-    return new LoginVO();
+    String json = prefs.getString(KEY_LOGIN_DATA, null);
+    return json == null ? new LoginVO() : JsonUtils.fromJson(json, LoginVO.class);
   }
 
-  /**
-   * null clears the stored data.
-   */
   public static void setLoginData(LoginVO loginVO) {
-    if (prefs == null) {
-      return;
-    }
-    if (loginVO == null) {
-      prefs.edit().remove(KEY_LOGIN_DATA).apply();
-    } else {
-      prefs.edit().putString(KEY_LOGIN_DATA, JsonUtils.toJson(loginVO)).apply();
-    }
+    prefs.edit().putString(KEY_LOGIN_DATA, JsonUtils.toJson(loginVO)).apply();
   }
 
   /**
@@ -99,12 +69,12 @@ public class CacheUtils {
    */
   public static boolean canUse(FeatureEnum feature) {
     List<UserFeatureVO> features = getLoginData().getUserFeatures();
-    if (features == null || feature == null) {
+    if (features == null) {
       return false;
     }
     long now = System.currentTimeMillis();
     for (UserFeatureVO userFeature : features) {
-      if (userFeature != null && userFeature.getFeature() == feature
+      if (userFeature.getFeature() == feature
           && (userFeature.getExpireTime() == 0 || userFeature.getExpireTime() > now)) {
         return true;
       }

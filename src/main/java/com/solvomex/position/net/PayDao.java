@@ -1,7 +1,6 @@
 package com.solvomex.position.net;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.solvomex.position.bean.eventbus.PayEvent;
@@ -12,7 +11,6 @@ import com.solvomex.position.net.net.constants.PayTypeEnum;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import de.greenrobot.event.EventBus;
@@ -25,12 +23,11 @@ import de.greenrobot.event.EventBus;
 public class PayDao {
 
     private static final String ALIPAY_SUCCESS = "9000";
-    private static final String ALIPAY_CANCELLED = "6001";
 
     private static final PayDao INSTANCE = new PayDao();
 
-    private volatile IWXAPI api;
-    private volatile WeakReference<Activity> activity = new WeakReference<>(null);
+    private IWXAPI api;
+    private Activity activity;
 
     private PayDao() {
     }
@@ -44,16 +41,14 @@ public class PayDao {
     }
 
     /**
-     * The Activity Alipay runs in; null on leaving the pay screen. Only weakly held.
+     * The Activity Alipay runs in; null on leaving the pay screen.
      */
     public void setActivity(Activity activity) {
-        this.activity = new WeakReference<>(activity);
+        this.activity = activity;
     }
 
     public void pay(OrderVO order, PayTypeEnum type) {
-        if (order == null || type == null) {
-            post(false, order == null ? null : order.getOrderNo(), "订单错误");
-        } else if (type == PayTypeEnum.WXPAY_APP) {
+        if (type == PayTypeEnum.WXPAY_APP) {
             payByWx(order);
         } else {
             payByAlipay(order);
@@ -61,21 +56,11 @@ public class PayDao {
     }
 
     private void payByWx(OrderVO order) {
-        IWXAPI wxApi = api;
-        if (wxApi == null || !wxApi.isWXAppInstalled()) {
+        if (api == null || !api.isWXAppInstalled()) {
             post(false, order.getOrderNo(), "未安装微信");
             return;
         }
-        WxPayInfo info = null;
-        try {
-            info = JsonUtils.fromJson(order.getPayInfo(), WxPayInfo.class);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-        }
-        if (info == null) {
-            post(false, order.getOrderNo(), "支付信息错误");
-            return;
-        }
+        WxPayInfo info = JsonUtils.fromJson(order.getPayInfo(), WxPayInfo.class);
         PayReq req = new PayReq();
         req.appId = info.appId;
         req.partnerId = info.partnerId;
@@ -85,34 +70,17 @@ public class PayDao {
         req.timeStamp = info.timeStamp;
         req.sign = info.sign;
         req.extData = order.getOrderNo();
-        if (!wxApi.sendReq(req)) {
+        if (!api.sendReq(req)) {
             post(false, order.getOrderNo(), "调起微信支付失败");
         }
     }
 
     private void payByAlipay(final OrderVO order) {
-        final Activity payActivity = activity.get();
-        if (payActivity == null) {
-            post(false, order.getOrderNo(), "支付失败");
-            return;
-        }
+        final PayTask task = new PayTask(activity);
         AppExecutors.runNetworkIO(() -> {
-            Map<String, String> result = null;
-            try {
-                result = new PayTask(payActivity).payV2(order.getPayInfo(), true);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-            String status = result == null ? null : result.get("resultStatus");
-            if (ALIPAY_SUCCESS.equals(status)) {
-                post(true, order.getOrderNo(), "支付成功");
-            } else {
-                String memo = result == null ? null : result.get("memo");
-                if (TextUtils.isEmpty(memo)) {
-                    memo = ALIPAY_CANCELLED.equals(status) ? "支付已取消" : "支付失败";
-                }
-                post(false, order.getOrderNo(), memo);
-            }
+            Map<String, String> result = task.payV2(order.getPayInfo(), true);
+            boolean paid = ALIPAY_SUCCESS.equals(result.get("resultStatus"));
+            post(paid, order.getOrderNo(), paid ? "支付成功" : result.get("memo"));
         });
     }
 

@@ -43,12 +43,7 @@ public class AutoLoginHelper {
         }
         final int id = waitId;
         AppExecutors.runNetworkIO(() -> {
-            DataResponse<Map<String, String>> response = null;
-            try {
-                response = HttpUtils.getInstance().getService(CommonApiService.class).config(new BaseDto());
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            DataResponse<Map<String, String>> response = HttpUtils.getInstance().getService(CommonApiService.class).config(new BaseDto());
             final ConfigEvent event = response != null && response.success()
                     ? new ConfigEvent(ConfigEvent.TYPE_OK, response.getData())
                     : new ConfigEvent(ConfigEvent.TYPE_FAILED, null);
@@ -67,13 +62,8 @@ public class AutoLoginHelper {
     public static void login(final String userName, final String password) {
         final int id = waitId;
         AppExecutors.runNetworkIO(() -> {
-            DataResponse<LoginVO> response = null;
-            try {
-                response = HttpUtils.getInstance().getService(CommonApiService.class)
+            DataResponse<LoginVO> response = HttpUtils.getInstance().getService(CommonApiService.class)
                         .login(new LoginDto(userName, password));
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
             final DataResponse<LoginVO> result = response;
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (id != waitId) {

@@ -6,6 +6,7 @@ import com.solvomex.position.bean.eventbus.ProcessRequestFriendEvent;
 import com.solvomex.position.net.net.ApiFriendDeleteResponse;
 import com.solvomex.position.net.net.ApiQueryIsFriendResponse;
 import com.solvomex.position.net.net.ApiResponse;
+import com.solvomex.position.net.net.ApiResponseCallAdapter;
 import com.solvomex.position.net.net.AppExecutors;
 import com.solvomex.position.net.net.DataResponse;
 import com.solvomex.position.net.net.HttpUtils;
@@ -18,12 +19,9 @@ import com.solvomex.position.net.net.common.vo.UserVO;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * Friend requests. Each call runs on a network thread and posts its result on the default
@@ -47,12 +45,7 @@ public class FriendApi {
      */
     public static void processFriendRequest(final ProcessRequestFriendTwoWayDto dto) {
         AppExecutors.runNetworkIO(() -> {
-            ApiResponse response = null;
-            try {
-                response = service().processFriendRequest(dto);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            ApiResponse response = service().processFriendRequest(dto);
             if (response != null && response.success()) {
                 EventBus.getDefault().post(new ProcessRequestFriendEvent());
             }
@@ -65,12 +58,7 @@ public class FriendApi {
      */
     public static void fetchFriends(final FriendListDto dto) {
         AppExecutors.runNetworkIO(() -> {
-            DataResponse<PagedList<UserVO>> response = null;
-            try {
-                response = service().friendList(dto);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            DataResponse<PagedList<UserVO>> response = service().friendList(dto);
             PagedList<UserVO> page = response != null && response.success() ? response.getData() : null;
             if (page == null || page.getContent() == null) {
                 page = new PagedList<>();
@@ -88,12 +76,7 @@ public class FriendApi {
      */
     public static void fetchFriendRequests(final FriendListDto dto) {
         AppExecutors.runNetworkIO(() -> {
-            DataResponse<PagedList<JPushBean>> response = null;
-            try {
-                response = service().friendRequests(dto);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            DataResponse<PagedList<JPushBean>> response = service().friendRequests(dto);
             List<JPushBean> requests = new ArrayList<>();
             if (response != null && response.success() && response.getData() != null
                     && response.getData().getContent() != null) {
@@ -108,12 +91,7 @@ public class FriendApi {
      */
     public static void requestFriend(final RequestFriendDto dto) {
         AppExecutors.runNetworkIO(() -> {
-            ApiResponse response = null;
-            try {
-                response = service().requestFriend(dto);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            ApiResponse response = service().requestFriend(dto);
             if (response == null) {
                 response = new ApiResponse();
                 response.setCode(CODE_UNREACHABLE);
@@ -129,12 +107,7 @@ public class FriendApi {
      */
     public static void sendRequest(final RequestFriendDto dto) {
         AppExecutors.runNetworkIO(() -> {
-            ApiQueryIsFriendResponse response = null;
-            try {
-                response = body(service().isFriend(dto));
-            } catch (IOException | RuntimeException e) {
-                e.printStackTrace();
-            }
+            ApiQueryIsFriendResponse response = ApiResponseCallAdapter.execute(service().isFriend(dto));
             if (response == null) {
                 response = new ApiQueryIsFriendResponse();
                 response.setCode(CODE_UNREACHABLE);
@@ -149,12 +122,7 @@ public class FriendApi {
      */
     public static void deleteFriend(final String phone) {
         AppExecutors.runNetworkIO(() -> {
-            ApiFriendDeleteResponse response = null;
-            try {
-                response = body(service().deleteFriend(new RequestFriendDto().setOtherUserName(phone)));
-            } catch (IOException | RuntimeException e) {
-                e.printStackTrace();
-            }
+            ApiFriendDeleteResponse response = ApiResponseCallAdapter.execute(service().deleteFriend(new RequestFriendDto().setOtherUserName(phone)));
             if (response == null) {
                 response = new ApiFriendDeleteResponse();
                 response.setCode(CODE_UNREACHABLE);
@@ -162,13 +130,5 @@ public class FriendApi {
             }
             EventBus.getDefault().post(response);
         });
-    }
-
-    /**
-     * Runs the call; null when the answer carries no body (e.g. an HTTP error status).
-     */
-    private static <T> T body(Call<T> call) throws IOException {
-        Response<T> response = call.execute();
-        return response.body();
     }
 }

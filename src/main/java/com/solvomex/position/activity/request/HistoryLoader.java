@@ -23,12 +23,7 @@ public class HistoryLoader {
      */
     public static void load(final QueryLocationHistoryDto dto) {
         AppExecutors.runNetworkIO(() -> {
-            DataResponse<PagedList<LocationHistory>> response = null;
-            try {
-                response = HttpUtils.getInstance().getService(CommonApiService.class).history(dto);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            DataResponse<PagedList<LocationHistory>> response = HttpUtils.getInstance().getService(CommonApiService.class).history(dto);
             ArrayList<LocationHistory> history = new ArrayList<>();
             if (response != null && response.success() && response.getData() != null
                     && response.getData().getContent() != null) {

@@ -30,11 +30,7 @@ public class LocationRequest {
      */
     public static void saveLocation(final AddLocationDto dto) {
         AppExecutors.runNetworkIO(() -> {
-            try {
-                service().addLocation(dto);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            service().addLocation(dto);
         });
     }
 
@@ -44,12 +40,7 @@ public class LocationRequest {
      */
     public static void saveCityInfo(final String provinceAndCity) {
         AppExecutors.runNetworkIO(() -> {
-            DataResponse<Boolean> response = null;
-            try {
-                response = service().cityInfo(new CityInfoDto(provinceAndCity));
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            DataResponse<Boolean> response = service().cityInfo(new CityInfoDto(provinceAndCity));
             if (response == null || (response.success() && response.getData() == null)) {
                 response = new DataResponse<>();
                 response.setCode(-1);
@@ -65,12 +56,7 @@ public class LocationRequest {
      */
     public static void send(final LastLocationDto dto) {
         AppExecutors.runNetworkIO(() -> {
-            DataResponse<LocationHistory> response = null;
-            try {
-                response = service().lastLocation(dto);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            DataResponse<LocationHistory> response = service().lastLocation(dto);
             LocationHistory history = response != null && response.success() ? response.getData() : null;
             EventBus.getDefault().post(history != null ? history : new LocationHistory());
         });
@@ -82,11 +68,7 @@ public class LocationRequest {
      */
     public static void sendLastLocation(final LastLocationDto dto) {
         AppExecutors.runNetworkIO(() -> {
-            try {
-                service().sendLastLocation(dto);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            service().sendLastLocation(dto);
         });
     }
 
@@ -95,11 +77,7 @@ public class LocationRequest {
      */
     public static void requestLocation(final String phone, final int requestCode) {
         AppExecutors.runNetworkIO(() -> {
-            try {
-                service().requestLocation(new LocationRequestDto(phone, requestCode));
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            service().requestLocation(new LocationRequestDto(phone, requestCode));
         });
     }
 
@@ -108,11 +86,7 @@ public class LocationRequest {
      */
     public static void replyLocationRequest(final String friendUserName, final int requestCode, final boolean allow) {
         AppExecutors.runNetworkIO(() -> {
-            try {
-                service().replyLocation(new LocationReplyDto(friendUserName, requestCode, allow));
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            service().replyLocation(new LocationReplyDto(friendUserName, requestCode, allow));
         });
     }
 }

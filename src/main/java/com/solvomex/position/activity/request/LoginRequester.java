@@ -27,13 +27,8 @@ public class LoginRequester {
      */
     public static void login(final String userName, final String password) {
         AppExecutors.runNetworkIO(() -> {
-            DataResponse<LoginVO> response = null;
-            try {
-                response = HttpUtils.getInstance().getService(CommonApiService.class)
+            DataResponse<LoginVO> response = HttpUtils.getInstance().getService(CommonApiService.class)
                         .login(new LoginDto(userName, password));
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
             ResponseHeadBean head = new ResponseHeadBean();
             if (response != null && response.success() && response.getData() != null) {
                 CacheUtils.setUserNamePassword(userName, password);

@@ -37,12 +37,7 @@ public class PaymentHelper {
      */
     public static void fetchProducts() {
         AppExecutors.runNetworkIO(() -> {
-            DataResponse<List<ProductVO>> response = null;
-            try {
-                response = service().products(new BaseDto());
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            DataResponse<List<ProductVO>> response = service().products(new BaseDto());
             ArrayList<ProductVO> products = new ArrayList<>();
             if (response != null && response.success() && response.getData() != null) {
                 products.addAll(response.getData());
@@ -59,12 +54,7 @@ public class PaymentHelper {
     public static void startPayment(Activity activity, final ProductVO product, final PayTypeEnum payType, final String phone) {
         PayDao.getInstance().setActivity(activity);
         AppExecutors.runNetworkIO(() -> {
-            DataResponse<OrderVO> response = null;
-            try {
-                response = service().createOrder(new CreateOrderDto(product.getId(), payType.name(), phone));
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
+            DataResponse<OrderVO> response = service().createOrder(new CreateOrderDto(product.getId(), payType.name(), phone));
             if (response == null || !response.success() || response.getData() == null) {
                 String message = response == null ? null : response.getMessage();
                 EventBus.getDefault().post(new PayEvent(false, null, TextUtils.isEmpty(message) ? REQUEST_FAILED : message));

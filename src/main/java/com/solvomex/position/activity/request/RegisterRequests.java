@@ -31,13 +31,8 @@ public class RegisterRequests {
      */
     public static void registerWithSms(final String account, final String password, final String smsCode) {
         AppExecutors.runNetworkIO(() -> {
-            ApiResponse response = null;
-            try {
-                response = HttpUtils.getInstance().getService(CommonApiService.class)
+            ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class)
                         .register(new RegisterDto(account, password, smsCode));
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
             ResponseHeadBean head = new ResponseHeadBean();
             if (response != null && response.success()) {
                 head.setResultCode("0");
@@ -56,13 +51,8 @@ public class RegisterRequests {
      */
     public static void sendSmsCode(final String phone) {
         AppExecutors.runNetworkIO(() -> {
-            ApiResponse response = null;
-            try {
-                response = HttpUtils.getInstance().getService(CommonApiService.class)
+            ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class)
                         .sendSmsCode(new SmsCodeDto(phone));
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
             if (response == null) {
                 response = new ApiResponse();
                 response.setCode(-1);

@@ -61,6 +61,7 @@ public class LoginTest extends AppTest {
         assertEquals(login.getString(R.string.password_not_null), submit(login, PHONE, ""));
         assertEquals(login.getString(R.string.username_length_not_short_six), submit(login, "12345", "12345"));
         assertEquals(login.getString(R.string.password_length_not_short_six), submit(login, "123456", "12345"));
+        assertEquals(login.getString(R.string.confirm_password_length_not_long_32), submit(login, "123456", "abcdefgh123456789"));
         assertEquals(login.getString(R.string.username_only_input_phone_number), submit(login, "123456", "abc12!"));
         assertEquals(login.getString(R.string.password_only_input_char_and_number), submit(login, PHONE, "abc12!"));
         assertEquals("请阅读并同意《用户协议》《隐私政策》", submit(login, PHONE, PASSWORD));

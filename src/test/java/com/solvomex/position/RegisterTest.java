@@ -69,7 +69,9 @@ public class RegisterTest extends AppTest {
         assertEquals(r.getString(R.string.password_not_null), submit(r, PHONE, "", PASSWORD));
         assertEquals(r.getString(R.string.confirm_password_not_null), submit(r, PHONE, PASSWORD, ""));
         assertEquals(r.getString(R.string.password_length_not_short_six), submit(r, PHONE, "12345", PASSWORD));
+        assertEquals(r.getString(R.string.confirm_password_length_not_long_32), submit(r, PHONE, "abcdefgh123456789", PASSWORD));
         assertEquals(r.getString(R.string.confirm_password_length_not_short_six), submit(r, PHONE, PASSWORD, "12345"));
+        assertEquals(r.getString(R.string.confirm_password_length_not_long_32), submit(r, PHONE, PASSWORD, "abcdefgh123456789"));
         assertEquals(r.getString(R.string.username_only_input_phone_number), submit(r, "12345", "abc12!", "abc12!"));
         assertEquals(r.getString(R.string.password_only_input_char_and_number), submit(r, PHONE, "abc12!", "abc12!"));
         assertEquals(r.getString(R.string.confirm_password_only_input_char_and_number), submit(r, PHONE, PASSWORD, "abc12!"));

@@ -428,7 +428,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
         mapView.showZoomControls(false);
     }
 
-    @Subscribe(priority = 2, threadMode = ThreadMode.MainThread)
+    @Subscribe(priority = 2, threadMode = ThreadMode.PostThread)
     public void deleteFriend(ApiFriendDeleteResponse response) {
         if (response.success()) {
             // A successful delete closes the whole activity, since the friend's history can no

@@ -303,8 +303,9 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
 
     /**
      * Priority 1 delivers the delete reply here before subscribers with the default priority.
+     * PostThread (the reply is posted on the main thread) lets a failure cancel the delivery.
      */
-    @Subscribe(threadMode = ThreadMode.MainThread, priority = 1)
+    @Subscribe(threadMode = ThreadMode.PostThread, priority = 1)
     public void deleteFriend(ApiFriendDeleteResponse response) {
         if (response.success()) {
             Objects.requireNonNull(getActivity()).finish();

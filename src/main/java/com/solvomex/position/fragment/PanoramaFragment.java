@@ -32,7 +32,8 @@ public class PanoramaFragment extends BaseFragment implements PanoramaViewListen
      */
     private void initBMapManager() {
         // Uses the application context so the manager does not hold on to the activity.
-        BMapManager bDMapManager = new BMapManager(context.getApplicationContext());
+        // The fragment is attached but BaseFragment.context is not set yet (super.onCreate runs after).
+        BMapManager bDMapManager = new BMapManager(getActivity().getApplicationContext());
         bDMapManager.init(error -> {});
     }
     private void showPanorama(){

@@ -1,5 +1,8 @@
 package com.solvomex.position.activity.request;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.solvomex.position.bean.JPushBean;
 import com.solvomex.position.bean.eventbus.GetRequestAddFriendListEvent;
 import com.solvomex.position.bean.eventbus.ProcessRequestFriendEvent;
@@ -118,7 +121,9 @@ public class FriendApi {
     }
 
     /**
-     * Removes the friend (both directions); posts an ApiFriendDeleteResponse.
+     * Removes the friend (both directions); posts an ApiFriendDeleteResponse on the main thread,
+     * so the screen in front (a PostThread subscriber of higher priority) can cancel its delivery
+     * to the screens below.
      */
     public static void deleteFriend(final String phone) {
         AppExecutors.runNetworkIO(() -> {
@@ -128,7 +133,8 @@ public class FriendApi {
                 response.setCode(CODE_UNREACHABLE);
                 response.setMessage(REQUEST_FAILED);
             }
-            EventBus.getDefault().post(response);
+            final ApiFriendDeleteResponse reply = response;
+            new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(reply));
         });
     }
 }

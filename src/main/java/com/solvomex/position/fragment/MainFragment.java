@@ -112,6 +112,7 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
+import java.util.ArrayList;
 import java.util.Objects;
 
 public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCallback, BDLocationListener,View.OnClickListener {
@@ -1032,7 +1033,8 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             // Refresh replaces both lists. Load-more appends and notifies only the new range.
             if (loadMode == MODE_REFRESH) {
                 friendAdapter.setUsers(page.getContent());
-                friendHomeAdapter.setUsers(page.getContent());
+                // A list of its own: load-more appends to both lists.
+                friendHomeAdapter.setUsers(new ArrayList<>(page.getContent()));
                 refreshLayout.finishRefresh();
             } else {
                 int startPosition = friendAdapter.getUsers().size();

@@ -57,7 +57,8 @@ public class FriendApi {
 
     /**
      * Posts one page of my friends as a PagedList&lt;UserVO&gt;; an empty page with 0 pages on
-     * failure.
+     * failure. Posted from the main thread: MainFragment asks for page 0 in onCreateView before it
+     * registers, so the page must not arrive before that call returns.
      */
     public static void fetchFriends(final FriendListDto dto) {
         AppExecutors.runNetworkIO(() -> {
@@ -68,7 +69,8 @@ public class FriendApi {
                 page.setContent(new ArrayList<UserVO>());
                 page.setTotalPages(0);
             }
-            EventBus.getDefault().post(page);
+            final PagedList<UserVO> result = page;
+            new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(result));
         });
     }
 

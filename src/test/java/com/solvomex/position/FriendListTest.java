@@ -19,7 +19,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: my friends, page by page, on the friends tab and in FriendActivity. */
 public class FriendListTest extends MainScreenBase {
@@ -81,7 +80,7 @@ public class FriendListTest extends MainScreenBase {
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         row.findViewById(R.id.ivDelete).performClick();
         tap("删除"); // "删除好友": confirm
-        waitUntil("deleted", () -> "删除好友成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil("deleted", () -> "删除好友成功！".equals(latestToast()));
         waitUntil("reloaded", () -> !shown(main).contains(friend(2)));
         assertEquals(19, shown(main).size());
         assertEquals(19, api().friendList(new FriendListDto().setPageIndex(0)).getData().getContent().size());

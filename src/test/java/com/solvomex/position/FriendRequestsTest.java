@@ -1,10 +1,12 @@
 package com.solvomex.position;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.TextView;
 
 import com.momo.momodingwei.R;
 import com.solvomex.position.net.net.AppExecutors;
@@ -22,6 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: follow requests waiting for me are shown on main start, one dialog at a time. */
 public class FriendRequestsTest extends MainScreenBase {
@@ -56,7 +59,9 @@ public class FriendRequestsTest extends MainScreenBase {
 
         waitUntil("first request", () -> asking() != null);
         assertEquals("13900000011", asking());
-        assertEquals("添加请求", texts(dialogWith(ASKS).findViewById(R.id.tvTitle)).replace(" | ", ""));
+        assertEquals("one at a time", 1, ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains(ASKS)).count());
+        assertEquals("添加请求", ((TextView) dialogWith(ASKS).findViewById(R.id.tvTitle)).getText().toString());
         tap("同意");
         assertEquals("13900000012", asking());
         tap("不同意");
@@ -65,7 +70,7 @@ public class FriendRequestsTest extends MainScreenBase {
         main.findViewById(R.id.menuFriend).performClick();
         waitUntil("friend list reloaded", () -> texts(main.findViewById(R.id.recycler)).contains("13900000011"));
         assertTrue(friendsOf(asUser("13900000011", "friend/list", "{\"pageIndex\":0}").toString(), ME));
-        assertTrue(!friendsOf(asUser("13900000012", "friend/list", "{\"pageIndex\":0}").toString(), ME));
+        assertFalse(friendsOf(asUser("13900000012", "friend/list", "{\"pageIndex\":0}").toString(), ME));
         assertTrue(api().friendRequests(new FriendListDto().setPageIndex(0)).getData().getContent().isEmpty());
     }
 
@@ -95,11 +100,11 @@ public class FriendRequestsTest extends MainScreenBase {
                 asUser(first, "friend/request", "{\"otherUserName\":\"" + ME + "\",\"friendRemark\":\"\"}");
                 askedAgain.set(true);
             });
-            held.release(1); // one thread: page 0, then the request again, then page 1
+            held.release(1); // one thread: page 0, then the request again; page 1 is asked for once page 0 is in
             long end = System.nanoTime() + 10_000_000_000L;
             while (!askedAgain.get() && System.nanoTime() < end) Thread.sleep(5);
         } finally {
-            held.release(2);
+            held.release(3);
         }
 
         List<String> shown = new ArrayList<>();

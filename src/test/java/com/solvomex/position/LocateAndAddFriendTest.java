@@ -17,7 +17,6 @@ import com.solvomex.position.activity.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -41,10 +40,6 @@ public class LocateAndAddFriendTest extends MainScreenBase {
 
     private static String started(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -77,11 +72,11 @@ public class LocateAndAddFriendTest extends MainScreenBase {
         MainActivity main = openMain();
 
         locate(main, "");
-        assertEquals("请输入手机号码", toast());
+        assertEquals("请输入手机号码", latestToast());
         locate(main, "12345");
-        assertEquals("请输入正确的手机号码", toast());
+        assertEquals("请输入正确的手机号码", latestToast());
         locate(main, ME);
-        assertEquals("请勿定位本用户号码", toast());
+        assertEquals("请勿定位本用户号码", latestToast());
 
         locate(main, STRANGER); // 101: not registered
         waitUntil("101 notice", () -> dialogWith("添加好友关注后才能定位哟，请先让好友下载并安装本APP软件") != null);
@@ -98,7 +93,7 @@ public class LocateAndAddFriendTest extends MainScreenBase {
         server.stop(); // the server restarts and forgets the session: any other answer is shown as is
         server = StubServer.start(StubServer.DEFAULT_PORT);
         locate(main, FRIEND);
-        waitUntil("answer toast", () -> "登录失效".equals(toast()));
+        waitUntil("answer toast", () -> "登录失效".equals(latestToast()));
         assertTrue(server.locationRequests().isEmpty());
     }
 
@@ -137,7 +132,7 @@ public class LocateAndAddFriendTest extends MainScreenBase {
         AddFriendActivity add = next(main, AddFriendActivity.class);
 
         add(add, FRIEND, "老同学");
-        waitUntil("sent", () -> "发送请求成功".equals(toast()));
+        waitUntil("sent", () -> "发送请求成功".equals(latestToast()));
         assertTrue(add.isFinishing());
         String pending = asUser(FRIEND, "friend/requests", "{\"pageIndex\":0}").toString();
         assertTrue(pending, pending.contains("\"userName\":\"" + ME + "\""));
@@ -148,15 +143,15 @@ public class LocateAndAddFriendTest extends MainScreenBase {
         loginAs(ME);
         AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
         add(add, "", "");
-        assertEquals("请输入关注对象手机号码", toast());
+        assertEquals("请输入关注对象手机号码", latestToast());
         add(add, STRANGER, " ");
-        assertEquals("请输入关注对象姓名备注", toast());
+        assertEquals("请输入关注对象姓名备注", latestToast());
         add(add, "1370000000", "老同学");
-        assertEquals("请输入正确的手机号码", toast());
+        assertEquals("请输入正确的手机号码", latestToast());
         add(add, STRANGER, "12345678901");
-        assertEquals("关注对象备注最多只能输入10字", toast());
+        assertEquals("关注对象备注最多只能输入10字", latestToast());
         add(add, ME, "老同学");
-        assertEquals("不能添加自己为好友", toast());
+        assertEquals("不能添加自己为好友", latestToast());
 
         add(add, STRANGER, "老同学"); // unpaid
         payIn(next(add, PayActivity.class));

@@ -1,6 +1,7 @@
 package com.solvomex.position;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +43,9 @@ public class MainMapTest extends MainScreenBase {
         deviceAt(LAT, LON, "上海市", "上海市");
         hostLocationService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(100);
-        tap("授权"); // "权限申请": the map has loaded, the app asks for the location permission
+        idle(100); // the map has loaded: the app asks for the location permission
+        assertNotNull(dialogWith("请授予应用获取位置权限"));
+        tap("授权");
         PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         shadowOf(app).grantPermissions(request.requestedPermissions);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,

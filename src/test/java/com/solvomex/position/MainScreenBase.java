@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.location.Location;
@@ -20,14 +19,12 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.momo.momodingwei.R;
-import com.solvomex.position.activity.BaseActivity;
 import com.solvomex.position.activity.PayActivity;
 import com.solvomex.position.net.net.HttpUtils;
 import com.solvomex.position.net.net.common.CommonApiService;
 import com.solvomex.position.util.AppConfig;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.Proxy;
 import java.util.List;
 
@@ -37,7 +34,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,18 +44,6 @@ abstract class MainScreenBase extends AppTest {
     static final String ME = "13800000001";
     static final String FRIEND = "13900000002";
 
-    /**
-     * The progress dialog BaseActivity shares between activities is static and dropped in
-     * onDestroy; activities of earlier tests are never destroyed, so it starts empty here as it
-     * does in a new process.
-     */
-    @Before
-    public void freshProgressDialog() throws Exception {
-        Field shared = BaseActivity.class.getDeclaredField("progressDialog");
-        shared.setAccessible(true);
-        shared.set(null, null);
-    }
-
     /** The app's own server API as the logged-in user (synchronous; for checking server state). */
     static CommonApiService api() {
         return HttpUtils.getInstance().getService(CommonApiService.class);
@@ -67,10 +51,8 @@ abstract class MainScreenBase extends AppTest {
 
     /** The main screen of a logged-in user who has granted the location permission. */
     MainActivity openMain() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        hostLocationService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(100);
+        MainActivity main = openMainScreen();
+        idle(100); // the map's loaded callback
         return main;
     }
 

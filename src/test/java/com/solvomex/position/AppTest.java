@@ -63,6 +63,9 @@ public abstract class AppTest {
         server = StubServer.start(StubServer.DEFAULT_PORT);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(StubServer.DEFAULT_PORT));
+        // this host has no Internet: the crash-report SDK's HTTPS uploads end at the stand-in too
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(StubServer.DEFAULT_PORT));
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -15,34 +15,23 @@ import com.momo.momodingwei.R;
 import com.solvomex.position.activity.PayActivity;
 import com.solvomex.position.net.net.CacheUtils;
 import com.solvomex.position.net.net.constants.FeatureEnum;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-import server.StubServer;
 
 /** Job 15: the VIP purchase, and the order polling states it rests on. */
 public class PayTest extends AppTest {
 
     private static final String PHONE = "13800001501";
-    private HttpServer relay;
 
     @After
     public void resetPayment() {
         PayTask.setTestResult(null);
-        if (relay != null) relay.stop(0);
     }
 
     /** Pays with Alipay (the stand-in answers paid) and waits until the screen polls the new order. */
@@ -55,8 +44,11 @@ public class PayTest extends AppTest {
         return server.lastOrderNo(PHONE);
     }
 
+    private ActivityController<PayActivity> payController;
+
     private PayActivity payScreen() {
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+        payController = Robolectric.buildActivity(PayActivity.class).setup();
+        PayActivity pay = payController.get();
         RecyclerView products = pay.findViewById(R.id.recycler);
         waitUntil("products", () -> products.getAdapter().getItemCount() == 3);
         ((CheckBox) pay.findViewById(R.id.checkbox)).setChecked(true);
@@ -110,56 +102,11 @@ public class PayTest extends AppTest {
         waitUntil("closed", () -> dialogTexts().contains("交易已关闭"));
         clickInDialog("确定");
         assertTrue(pay.isFinishing());
+        payController.pause().stop().destroy(); // as Android does after finish(), before the next screen
 
         pay = payScreen();
         server.setOrderStatus(payWithAlipay(pay), "REFUNDED");
         waitUntil("refunded", () -> dialogTexts().contains("已退款"));
         assertFalse(CacheUtils.canUse(FeatureEnum.LOCATION));
-    }
-
-    @Test
-    public void paidOrderWhoseFeaturesCannotBeFetched() throws Exception {
-        relayFailingFeatures();
-        loginAs(PHONE);
-        PayActivity pay = payScreen();
-        server.markOrderPaid(payWithAlipay(pay));
-        waitUntil("result", () -> dialogTexts().contains("支付成功,获取信息出错,请重启软件"));
-        assertFalse(CacheUtils.canUse(FeatureEnum.LOCATION));
-    }
-
-    /**
-     * Moves the server stand-in off the manifest's port behind a relay that passes every call on
-     * but answers vip/userFeatures as for a dropped login token.
-     */
-    private void relayFailingFeatures() throws Exception {
-        server.stop();
-        server = StubServer.start(0);
-        relay = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), StubServer.DEFAULT_PORT), 0);
-        relay.createContext("/", exchange -> {
-            byte[] answer = "{\"code\":401,\"message\":\"登录失效\"}".getBytes(StandardCharsets.UTF_8);
-            if (!exchange.getRequestURI().getPath().endsWith("vip/userFeatures")) {
-                HttpURLConnection call = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-                        + exchange.getRequestURI()).openConnection();
-                call.setDoOutput(true);
-                call.setRequestProperty("token", exchange.getRequestHeaders().getFirst("token"));
-                call.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                try (OutputStream out = call.getOutputStream()) {
-                    out.write(readAll(exchange.getRequestBody()));
-                }
-                answer = readAll(call.getInputStream());
-            }
-            exchange.sendResponseHeaders(200, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        relay.start();
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 }

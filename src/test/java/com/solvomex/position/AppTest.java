@@ -16,7 +16,11 @@ import android.widget.TextView;
 import com.solvomex.position.activity.BaseActivity;
 import com.solvomex.position.activity.request.LoginRequester;
 import com.solvomex.position.net.net.CacheUtils;
+import com.solvomex.position.net.net.HttpUtils;
+import com.solvomex.position.net.net.common.CommonApiService;
 import com.solvomex.position.service.LocationService;
+
+import cn.jpush.android.api.JPushInterface;
 
 import de.greenrobot.event.EventBus;
 
@@ -169,6 +173,20 @@ public abstract class AppTest {
         hostLocationService();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A custom message as the push service hands it to the app's receiver. */
+    protected void push(String type, String body) {
+        Intent intent = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_TITLE, type)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, body);
+        app.sendBroadcast(intent.setPackage(app.getPackageName()).addCategory(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The app's own server API as the logged-in user (synchronous; for checking server state). */
+    protected static CommonApiService api() {
+        return HttpUtils.getInstance().getService(CommonApiService.class);
     }
 
     protected static String latestToast() {

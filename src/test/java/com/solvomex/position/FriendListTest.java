@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -99,11 +98,8 @@ public class FriendListTest extends MainScreenBase {
         // friend 22 accepts my request: the server makes us friends and pushes the answer
         server.registerUser(friend(22), PASSWORD);
         server.makeFriends(ME, friend(22));
-        Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app.getPackageName())
-                .putExtra("cn.jpush.android.TITLE", "ACCEPT_FRIEND_REQUEST")
-                .putExtra("cn.jpush.android.MESSAGE", "{\"id\":1,\"userName\":\"" + ME + "\",\"otherUserName\":\""
-                        + friend(22) + "\",\"requestStatus\":\"ACCEPT\"}");
-        app.sendBroadcast(push);
+        push("ACCEPT_FRIEND_REQUEST", "{\"id\":1,\"userName\":\"" + ME + "\",\"otherUserName\":\""
+                + friend(22) + "\",\"requestStatus\":\"ACCEPT\"}");
         waitUntil("accepted notice", () -> dialogWith("你的关注请求已被  " + friend(22) + " 同意") != null);
         waitUntil("reloaded from page 0", () -> shown(screen).size() == 20);
         pullUp(screen);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
@@ -49,15 +48,6 @@ public class FriendLocationTest extends AppTest {
         server.registerUser(FRIEND, PASSWORD);
         server.makeFriends(ME, FRIEND);
         if (address != null) server.addLocation(FRIEND, lat, lng, address);
-    }
-
-    /** A push as JPush delivers it to the manifest's receiver. */
-    private void push(String title, String message) {
-        Intent intent = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED");
-        intent.putExtra("cn.jpush.android.TITLE", title);
-        intent.putExtra("cn.jpush.android.MESSAGE", message);
-        app.sendBroadcast(intent);
-        ShadowLooper.idleMainLooper();
     }
 
     /** The friend agreed to a view request: the reply push, then "查看" opens the friend's location. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,8 +19,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.momo.momodingwei.R;
 import com.solvomex.position.activity.PayActivity;
-import com.solvomex.position.net.net.HttpUtils;
-import com.solvomex.position.net.net.common.CommonApiService;
 import com.solvomex.position.util.AppConfig;
 
 import java.io.IOException;
@@ -43,11 +40,6 @@ abstract class MainScreenBase extends AppTest {
 
     static final String ME = "13800000001";
     static final String FRIEND = "13900000002";
-
-    /** The app's own server API as the logged-in user (synchronous; for checking server state). */
-    static CommonApiService api() {
-        return HttpUtils.getInstance().getService(CommonApiService.class);
-    }
 
     /** The main screen of a logged-in user who has granted the location permission. */
     MainActivity openMain() {

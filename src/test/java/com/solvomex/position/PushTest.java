@@ -17,8 +17,6 @@ import com.momo.momodingwei.R;
 import com.solvomex.position.activity.AboutActivity;
 import com.solvomex.position.activity.LocationActivity;
 import com.solvomex.position.bean.JPushBean;
-import com.solvomex.position.net.net.HttpUtils;
-import com.solvomex.position.net.net.common.CommonApiService;
 import com.solvomex.position.net.net.common.dto.FriendListDto;
 import com.solvomex.position.net.net.common.dto.RequestFriendDto;
 
@@ -33,26 +31,12 @@ public class PushTest extends AppTest {
     private static final String ME = "13800001601";
     private static final String FRIEND = "13800001602";
 
-    /** A custom message as the push service hands it to the app. */
-    private void push(String type, String body) {
-        Intent intent = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
-                .putExtra("cn.jpush.android.TITLE", type)
-                .putExtra("cn.jpush.android.MESSAGE", body)
-                .putExtra("cn.jpush.android.EXTRA", "{}");
-        app.sendBroadcast(intent.setPackage(app.getPackageName()).addCategory(app.getPackageName()));
-        ShadowLooper.idleMainLooper();
-    }
-
     private static String json(Object... pairs) {
         JsonObject json = new JsonObject();
         for (int i = 0; i < pairs.length; i += 2) {
             json.add((String) pairs[i], new Gson().toJsonTree(pairs[i + 1]));
         }
         return json.toString();
-    }
-
-    private static CommonApiService api() {
-        return HttpUtils.getInstance().getService(CommonApiService.class);
     }
 
     private static Activity owner(Dialog dialog) {

@@ -34,6 +34,7 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final Backend backend;
+    private volatile String failingCall;
 
     private StubServer(HttpServer http, ExecutorService executor, Backend backend) {
         this.http = http;
@@ -97,6 +98,11 @@ public class StubServer {
         return backend.addLocation(phone, latitude, longitude, address);
     }
 
+    /** For tests of error paths: from now on the named call (e.g. "vip/userFeatures") answers a server error. */
+    public void failCall(String name) {
+        failingCall = name;
+    }
+
     /** Recorded location/request calls: {userName, otherUserName, requestCode}. */
     public List<JsonObject> locationRequests() {
         return backend.locationRequests();
@@ -118,7 +124,8 @@ public class StubServer {
                 String request = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
                 JsonObject json = request.isEmpty() ? new JsonObject() : JsonParser.parseString(request).getAsJsonObject();
                 String name = path.replaceAll("^/+|/+$", "");
-                body = backend.call(name, exchange.getRequestHeaders().getFirst("token"), json);
+                body = name.equals(failingCall) ? "{\"code\":500,\"message\":\"服务器错误\"}"
+                        : backend.call(name, exchange.getRequestHeaders().getFirst("token"), json);
                 if (body == null) {
                     status = 404;
                     body = "{\"code\":404,\"message\":\"not found\"}";

@@ -109,4 +109,15 @@ public class PayTest extends AppTest {
         waitUntil("refunded", () -> dialogTexts().contains("已退款"));
         assertFalse(CacheUtils.canUse(FeatureEnum.LOCATION));
     }
+
+    @Test
+    public void paidOrderWhoseFeaturesCannotBeFetched() {
+        loginAs(PHONE);
+        PayActivity pay = payScreen();
+        String orderNo = payWithAlipay(pay);
+        server.failCall("vip/userFeatures");
+        server.markOrderPaid(orderNo);
+        waitUntil("result", () -> dialogTexts().contains("支付成功,获取信息出错,请重启软件"));
+        assertFalse(CacheUtils.canUse(FeatureEnum.LOCATION));
+    }
 }

@@ -63,7 +63,7 @@ public class AutoLoginHelper {
         final int id = waitId;
         AppExecutors.runNetworkIO(() -> {
             DataResponse<LoginVO> response = HttpUtils.getInstance().getService(CommonApiService.class)
-                        .login(new LoginDto(userName, password));
+                    .login(new LoginDto(userName, password));
             final DataResponse<LoginVO> result = response;
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (id != waitId) {

@@ -28,7 +28,7 @@ public class LoginRequester {
     public static void login(final String userName, final String password) {
         AppExecutors.runNetworkIO(() -> {
             DataResponse<LoginVO> response = HttpUtils.getInstance().getService(CommonApiService.class)
-                        .login(new LoginDto(userName, password));
+                    .login(new LoginDto(userName, password));
             ResponseHeadBean head = new ResponseHeadBean();
             if (response != null && response.success() && response.getData() != null) {
                 CacheUtils.setUserNamePassword(userName, password);

@@ -32,7 +32,7 @@ public class RegisterRequests {
     public static void registerWithSms(final String account, final String password, final String smsCode) {
         AppExecutors.runNetworkIO(() -> {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class)
-                        .register(new RegisterDto(account, password, smsCode));
+                    .register(new RegisterDto(account, password, smsCode));
             ResponseHeadBean head = new ResponseHeadBean();
             if (response != null && response.success()) {
                 head.setResultCode("0");
@@ -52,7 +52,7 @@ public class RegisterRequests {
     public static void sendSmsCode(final String phone) {
         AppExecutors.runNetworkIO(() -> {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class)
-                        .sendSmsCode(new SmsCodeDto(phone));
+                    .sendSmsCode(new SmsCodeDto(phone));
             if (response == null) {
                 response = new ApiResponse();
                 response.setCode(-1);

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server, which is not available (see StubServer and the README).
 package server;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend server, which is not available (see StubServer and the README).
 package server;
 
 import com.google.gson.JsonObject;
@@ -22,7 +23,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend server (not available): answers every CommonApiService call
- * (see notes CONTRACT "Server protocol") with the app's ApiResponse/DataResponse envelopes, and the
+ * with the app's ApiResponse/DataResponse envelopes, and the
  * Baidu geocoder's /geocoder path for requests proxied to it (http.proxyHost/http.proxyPort).
  * Loopback only, state in memory, data files from stubs/server/data (system property stubserver.data).
  * Standalone: java -cp <classes>:gson-2.8.9.jar server.StubServer [port]  (default 18931).

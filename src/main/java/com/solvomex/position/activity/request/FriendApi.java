@@ -33,12 +33,6 @@ import java.util.List;
  */
 public class FriendApi {
 
-    private static final String REQUEST_FAILED = "请求失败，请重试";
-    /**
-     * Code of the failed results built here (the server uses 0 for success, 1, 101, 102, 401).
-     */
-    private static final int CODE_UNREACHABLE = -1;
-
     private static CommonApiService service() {
         return HttpUtils.getInstance().getService(CommonApiService.class);
     }
@@ -98,9 +92,7 @@ public class FriendApi {
         AppExecutors.runNetworkIO(() -> {
             ApiResponse response = service().requestFriend(dto);
             if (response == null) {
-                response = new ApiResponse();
-                response.setCode(CODE_UNREACHABLE);
-                response.setMessage(REQUEST_FAILED);
+                response = ApiResponse.unreachable(new ApiResponse());
             }
             EventBus.getDefault().post(response);
         });
@@ -114,9 +106,7 @@ public class FriendApi {
         AppExecutors.runNetworkIO(() -> {
             ApiQueryIsFriendResponse response = ApiResponseCallAdapter.execute(service().isFriend(dto));
             if (response == null) {
-                response = new ApiQueryIsFriendResponse();
-                response.setCode(CODE_UNREACHABLE);
-                response.setMessage(REQUEST_FAILED);
+                response = ApiResponse.unreachable(new ApiQueryIsFriendResponse());
             }
             EventBus.getDefault().post(response);
         });
@@ -131,9 +121,7 @@ public class FriendApi {
         AppExecutors.runNetworkIO(() -> {
             ApiFriendDeleteResponse response = ApiResponseCallAdapter.execute(service().deleteFriend(new RequestFriendDto().setOtherUserName(phone)));
             if (response == null) {
-                response = new ApiFriendDeleteResponse();
-                response.setCode(CODE_UNREACHABLE);
-                response.setMessage(REQUEST_FAILED);
+                response = ApiResponse.unreachable(new ApiFriendDeleteResponse());
             }
             final ApiFriendDeleteResponse reply = response;
             new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(reply));

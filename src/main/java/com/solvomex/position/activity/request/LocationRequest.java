@@ -1,6 +1,7 @@
 package com.solvomex.position.activity.request;
 
 import com.solvomex.position.bean.eventbus.IsCityFreeEvent;
+import com.solvomex.position.net.net.ApiResponse;
 import com.solvomex.position.net.net.AppExecutors;
 import com.solvomex.position.net.net.DataResponse;
 import com.solvomex.position.net.net.HttpUtils;
@@ -19,7 +20,6 @@ import de.greenrobot.event.EventBus;
  */
 public class LocationRequest {
 
-    private static final String REQUEST_FAILED = "请求失败，请重试";
 
     private static CommonApiService service() {
         return HttpUtils.getInstance().getService(CommonApiService.class);
@@ -42,9 +42,7 @@ public class LocationRequest {
         AppExecutors.runNetworkIO(() -> {
             DataResponse<Boolean> response = service().cityInfo(new CityInfoDto(provinceAndCity));
             if (response == null || (response.success() && response.getData() == null)) {
-                response = new DataResponse<>();
-                response.setCode(-1);
-                response.setMessage(REQUEST_FAILED);
+                response = ApiResponse.unreachable(new DataResponse<>());
             }
             EventBus.getDefault().post(new IsCityFreeEvent(response));
         });

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.solvomex.position.net.LoginResponseBean;
 import com.solvomex.position.net.ResponseHeadBean;
+import com.solvomex.position.net.net.ApiResponse;
 import com.solvomex.position.net.net.AppExecutors;
 import com.solvomex.position.net.net.CacheUtils;
 import com.solvomex.position.net.net.DataResponse;
@@ -20,7 +21,6 @@ import de.greenrobot.event.EventBus;
  */
 public class LoginRequester {
 
-    private static final String REQUEST_FAILED = "请求失败，请重试";
 
     /**
      * On success the credentials and the login data are stored before the result is posted.
@@ -36,7 +36,7 @@ public class LoginRequester {
                 head.setResultCode("0");
             } else {
                 String message = response == null ? null : response.getMessage();
-                head.setResultCode("1").setResultMsg(TextUtils.isEmpty(message) ? REQUEST_FAILED : message);
+                head.setResultCode("1").setResultMsg(TextUtils.isEmpty(message) ? ApiResponse.REQUEST_FAILED : message);
             }
             LoginResponseBean bean = new LoginResponseBean();
             bean.setHead(head);

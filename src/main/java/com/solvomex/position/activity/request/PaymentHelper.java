@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.solvomex.position.bean.eventbus.PayEvent;
 import com.solvomex.position.net.PayDao;
+import com.solvomex.position.net.net.ApiResponse;
 import com.solvomex.position.net.net.AppExecutors;
 import com.solvomex.position.net.net.BaseDto;
 import com.solvomex.position.net.net.DataResponse;
@@ -25,7 +26,6 @@ import java.util.List;
  */
 public class PaymentHelper {
 
-    private static final String REQUEST_FAILED = "请求失败，请重试";
 
     private static CommonApiService service() {
         return HttpUtils.getInstance().getService(CommonApiService.class);
@@ -57,7 +57,7 @@ public class PaymentHelper {
             DataResponse<OrderVO> response = service().createOrder(new CreateOrderDto(product.getId(), payType.name(), phone));
             if (response == null || !response.success() || response.getData() == null) {
                 String message = response == null ? null : response.getMessage();
-                EventBus.getDefault().post(new PayEvent(false, null, TextUtils.isEmpty(message) ? REQUEST_FAILED : message));
+                EventBus.getDefault().post(new PayEvent(false, null, TextUtils.isEmpty(message) ? ApiResponse.REQUEST_FAILED : message));
                 return;
             }
             PayDao.getInstance().pay(response.getData(), payType);

@@ -20,7 +20,6 @@ import de.greenrobot.event.EventBus;
  */
 public class RegisterRequests {
 
-    private static final String REQUEST_FAILED = "请求失败，请重试";
 
     public static void register(String account, String password) {
         registerWithSms(account, password, null);
@@ -38,7 +37,7 @@ public class RegisterRequests {
                 head.setResultCode("0");
             } else {
                 String message = response == null ? null : response.getMessage();
-                head.setResultCode("1").setResultMsg(TextUtils.isEmpty(message) ? REQUEST_FAILED : message);
+                head.setResultCode("1").setResultMsg(TextUtils.isEmpty(message) ? ApiResponse.REQUEST_FAILED : message);
             }
             RegisterResponseBean bean = new RegisterResponseBean();
             bean.setHead(head);
@@ -54,9 +53,7 @@ public class RegisterRequests {
             ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class)
                     .sendSmsCode(new SmsCodeDto(phone));
             if (response == null) {
-                response = new ApiResponse();
-                response.setCode(-1);
-                response.setMessage(REQUEST_FAILED);
+                response = ApiResponse.unreachable(new ApiResponse());
             }
             EventBus.getDefault().post(new SendSmsCodeEvent(response));
         });

@@ -8,7 +8,6 @@ import com.solvomex.position.bean.eventbus.AutoLoginEvent;
 import com.solvomex.position.bean.eventbus.ConfigEvent;
 import com.solvomex.position.net.net.AppExecutors;
 import com.solvomex.position.net.net.BaseDto;
-import com.solvomex.position.net.net.CacheUtils;
 import com.solvomex.position.net.net.DataResponse;
 import com.solvomex.position.net.net.HttpUtils;
 import com.solvomex.position.net.net.common.CommonApiService;
@@ -62,19 +61,13 @@ public class AutoLoginHelper {
     public static void login(final String userName, final String password) {
         final int id = waitId;
         AppExecutors.runNetworkIO(() -> {
-            DataResponse<LoginVO> response = HttpUtils.getInstance().getService(CommonApiService.class)
+            final DataResponse<LoginVO> response = HttpUtils.getInstance().getService(CommonApiService.class)
                     .login(new LoginDto(userName, password));
-            final DataResponse<LoginVO> result = response;
             new Handler(Looper.getMainLooper()).post(() -> {
-                if (id != waitId) {
-                    return;
+                if (id == waitId) {
+                    boolean success = LoginRequester.storeIfLoggedIn(userName, password, response);
+                    EventBus.getDefault().post(new AutoLoginEvent(success));
                 }
-                boolean success = result != null && result.success() && result.getData() != null;
-                if (success) {
-                    CacheUtils.setUserNamePassword(userName, password);
-                    CacheUtils.setLoginData(result.getData());
-                }
-                EventBus.getDefault().post(new AutoLoginEvent(success));
             });
         });
     }

@@ -21,7 +21,6 @@ import de.greenrobot.event.EventBus;
  */
 public class LoginRequester {
 
-
     /**
      * On success the credentials and the login data are stored before the result is posted.
      */
@@ -30,9 +29,7 @@ public class LoginRequester {
             DataResponse<LoginVO> response = HttpUtils.getInstance().getService(CommonApiService.class)
                     .login(new LoginDto(userName, password));
             ResponseHeadBean head = new ResponseHeadBean();
-            if (response != null && response.success() && response.getData() != null) {
-                CacheUtils.setUserNamePassword(userName, password);
-                CacheUtils.setLoginData(response.getData());
+            if (storeIfLoggedIn(userName, password, response)) {
                 head.setResultCode("0");
             } else {
                 String message = response == null ? null : response.getMessage();
@@ -42,5 +39,17 @@ public class LoginRequester {
             bean.setHead(head);
             EventBus.getDefault().post(bean);
         });
+    }
+
+    /**
+     * True when the login answer is a success; the credentials and the login data are then stored.
+     */
+    static boolean storeIfLoggedIn(String userName, String password, DataResponse<LoginVO> response) {
+        if (response == null || !response.success() || response.getData() == null) {
+            return false;
+        }
+        CacheUtils.setUserNamePassword(userName, password);
+        CacheUtils.setLoginData(response.getData());
+        return true;
     }
 }

@@ -86,14 +86,23 @@ public class FriendListTest extends MainScreenBase {
     }
 
     @Test
-    public void friendActivityPagesAndReloadsWhenARequestIsAccepted() {
+    public void friendActivityPagesReloadsWhenARequestIsAcceptedAndActsOnRows() {
         loginAs(ME);
         friendsOfMine(21);
         FriendActivity screen = Robolectric.buildActivity(FriendActivity.class).setup().get();
         waitUntil("page 0", () -> shown(screen).size() == 20);
         assertTrue(texts(screen.getWindow().getDecorView()).contains("继续添加关注的人"));
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
         pullUp(screen);
         waitUntil("page 1", () -> shown(screen).size() == 21);
+        assertEquals("[20+1]", inserted.toString());
 
         // friend 22 accepts my request: the server makes us friends and pushes the answer
         server.registerUser(friend(22), PASSWORD);
@@ -105,5 +114,18 @@ public class FriendListTest extends MainScreenBase {
         pullUp(screen);
         waitUntil("page 1", () -> shown(screen).contains(friend(22)));
         assertEquals(22, shown(screen).size());
+
+        list.scrollToPosition(0);
+        idle(100);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.location).performClick();
+        waitUntil("request dialog", () -> dialogWith("查看好友位置需征求对方同意才能查看") != null);
+        tap("发送");
+        waitUntil("request on the server", () -> server.locationRequests().size() == 1);
+        assertEquals(friend(1), server.locationRequests().get(0).get("otherUserName").getAsString());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDelete).performClick();
+        tap("删除");
+        waitUntil("reloaded without the friend", () -> shown(screen).size() == 20 && !shown(screen).contains(friend(1)));
+        assertEquals(friend(2), shown(screen).get(0));
     }
 }

@@ -24,6 +24,7 @@ import com.solvomex.position.bean.eventbus.ProcessRequestFriendEvent;
 import com.solvomex.position.bean.eventbus.RequestFriendEvent;
 import com.solvomex.position.dialog.ConfirmDialog;
 import com.solvomex.position.dialog.PaymentDialog;
+import com.solvomex.position.net.net.ApiFriendDeleteResponse;
 import com.solvomex.position.net.net.CacheUtils;
 import com.solvomex.position.net.net.PagedList;
 import com.solvomex.position.net.net.common.dto.FriendListDto;
@@ -126,8 +127,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
                 // For example, with 20 rows already shown, new rows start at 20.
                 int positionStart = friendAdapter.getUsers().size();
                 friendAdapter.getUsers().addAll(friendDtoPagedList.getContent());
-                int total = friendAdapter.getUsers().size();
-                friendAdapter.notifyItemRangeInserted(positionStart, total);
+                friendAdapter.notifyItemRangeInserted(positionStart, friendDtoPagedList.getContent().size());
                 this.refreshLayout.finishLoadMore();
             }
             // Checked after either branch, so an empty first page shows the "nothing added yet"
@@ -146,6 +146,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         this.addContainer = (LinearLayout) view.findViewById(R.id.addContainer);
         this.refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
         this.friendAdapter = new FriendAdapter(this.context);
+        this.friendAdapter.setListener(friendActions());
         this.recyclerView.setAdapter(this.friendAdapter);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
         view.findViewById(R.id.btnAddFriend).setOnClickListener(this);
@@ -172,6 +173,11 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void refreshFriend(RequestFriendEvent event) {
+        this.reloadFriends();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MainThread)
+    public void deleteFriend(ApiFriendDeleteResponse event) {
         this.reloadFriends();
     }
 

@@ -643,18 +643,6 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         loadFriendList();
     }
 
-    private void showDeleteFriendDialog(String otherMobile){
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context, "删除好友", "是否将好友从列表中删除，删除后将不能查看好友位置信息。", "删除");//提示
-        builder.setCancelText("取消");
-        builder.setListener(new ConfirmDialog.ConfirmListener() {
-            @Override
-            public void onConfirm() {
-                FriendApi.deleteFriend(otherMobile);
-            }
-        });
-        builder.show(false);
-    }
-
     /**
      * 删除好友
      */
@@ -874,35 +862,6 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     private boolean sharingLocation;//location share status
 
-    private void checkLocationSharedAsync(String mobile, LocationSharedCallback callback){
-        showProgress();
-        new Thread(()->checkLocationSharedFromServer(mobile,callback)).start();
-    }
-
-    private void checkLocationSharedFromServer(String mobile, LocationSharedCallback callback){
-        final DataResponse<Boolean> apiResponse = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(mobile));
-        FragmentActivity activity = getActivity();
-        Objects.requireNonNull(activity);
-        activity.runOnUiThread(()->handleLocationSharedResponse(apiResponse,callback));
-    }
-
-    interface LocationSharedCallback{
-        void onLocationShared();
-    }
-
-    private void showRequestFriendDialog(String phone) {
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context, "温馨提示", "查看好友位置需征求对方同意才能查看，是否发送请求信息", "发送");//提示
-        builder.setCancelText("取消");
-        builder.setSingleButton();
-        builder.setListener(new ConfirmDialog.ConfirmListener() {
-            @Override
-            public void onConfirm() {
-                LocationRequest.requestLocation(phone, 0);
-            }
-        });
-        builder.show(false);
-    }
-
     private void setShareLocationAsync(boolean allow){
         showProgress();
         new Thread(()->setShareLocation(allow)).start();
@@ -946,24 +905,6 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             // because the switch handler always sends the opposite of sharingLocation.
             sharingLocation = !sharingLocation;
             refreshShareSwitch();
-        }
-    }
-
-    /**
-     * true runs the callback. false shows a dialog saying the friend has turned off location, and
-     * the callback is never run.
-     */
-    private void handleLocationSharedResponse(DataResponse<Boolean> apiResponse,LocationSharedCallback callback){
-        dismissProgress();
-        if (apiResponse == null) {
-            SingleToastUtils.show("请求失败，请重试");
-        } else if (!apiResponse.success()) {
-            SingleToastUtils.show(apiResponse.getMessage());
-        } else if(apiResponse.getData()){
-            callback.onLocationShared();
-        } else {
-            ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context, "无法查询数据", "对方已关闭位置数据，无法查看好友的位置", "知道了");//提示
-            builder.show(false);
         }
     }
 
@@ -1073,17 +1014,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         parent.findViewById(R.id.simulationLocation).setOnClickListener(this);
 
         friendAdapter = new FriendAdapter(context);
-        friendAdapter.setListener(new FriendAdapter.OnFriendActionListener() {
-            @Override
-            public void onLocationClick(String mobile, String smsCode) {
-                checkLocationSharedAsync(mobile,()-> showRequestFriendDialog(mobile));
-            }
-
-            @Override
-            public void onDeleteClick(String mobile, String smsCode) {
-                showDeleteFriendDialog(mobile);
-            }
-        });
+        friendAdapter.setListener(friendActions());
         friendRecycler.setAdapter(friendAdapter);
         friendRecycler.setLayoutManager(new GridLayoutManager(context, 2));
         refreshLayout.setOnRefreshListener(layout -> onRefreshFriends(layout));

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -95,8 +96,16 @@ public class PushTest extends AppTest {
         push("REPLY_ASK_FOR_FRIEND_LOCATION", json("friendUserName", FRIEND, "friendRemark", "小王", "agreement", false));
         assertTrue(dialogTexts(), dialogTexts().contains("(" + FRIEND + ") 拒绝了您的查看位置请求"));
 
+        server.registerUser(FRIEND, PASSWORD);
+        server.makeFriends(ME, FRIEND);
+        server.addLocation(FRIEND, 39.99, 116.31, "北京市海淀区中关村大街1号");
         push("SEND_SOS", json("userName", FRIEND));
         assertTrue(dialogTexts(), dialogTexts().contains(FRIEND + "正在向你求助，请及时联系提供帮助"));
+        clickInDialog("查看位置");
+        LocationActivity sos = next(main, LocationActivity.class);
+        waitUntil("the friend's last location", () -> texts(sos.getWindow().getDecorView())
+                .contains("当前位置：北京市海淀区中关村大街1号"));
+        assertEquals(FRIEND, ((TextView) sos.findViewById(R.id.tvPhone)).getText().toString());
         push("SEND_I_SAFE", json("userName", FRIEND));
         assertTrue(dialogTexts(), dialogTexts().contains(FRIEND + "已安全"));
 

@@ -223,7 +223,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 			}
 
 			@Override public void onConfirm(HintDialog dialog) {
-
+				LocationActivity.start(activity, msg.getUserName(), null, 0);
 			}
 
 			@Override public void onClose(HintDialog dialog) {

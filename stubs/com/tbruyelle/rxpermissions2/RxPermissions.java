@@ -1,6 +1,7 @@
-// Stand-in for RxPermissions (com.tbruyelle.rxpermissions2): requestEach emits one Permission per
-// permission; granted ones at once, the others after the system permission request answers
-// (made by a headless support Fragment in the activity).
+// Stand-in for RxPermissions (com.tbruyelle.rxpermissions2): requestEachCombined emits one Permission
+// for the whole request, once every permission has answered (granted ones at once, the others after
+// the system permission request made by a headless support Fragment in the activity): granted when
+// all are, shouldShowRequestPermissionRationale when any denied one would show it.
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
@@ -8,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,8 +32,11 @@ public class RxPermissions {
     }
 
     /** The request is made when the Observable is subscribed to. */
-    public Observable<Permission> requestEach(final String... permissions) {
-        return Observable.defer(() -> request(permissions));
+    public Observable<Permission> requestEachCombined(final String... permissions) {
+        return Observable.defer(() -> request(permissions)).toList().map(answers -> new Permission(
+                TextUtils.join(", ", permissions),
+                answers.size() == permissions.length && answers.stream().allMatch(answer -> answer.granted),
+                answers.stream().anyMatch(answer -> answer.shouldShowRequestPermissionRationale))).toObservable();
     }
 
     private Observable<Permission> request(String[] permissions) {

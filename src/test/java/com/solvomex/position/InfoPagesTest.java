@@ -132,8 +132,9 @@ public class InfoPagesTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/png", send.getType());
+        assertEquals("image/jpeg", send.getType());
         assertEquals(saved, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("one grant saves one image", 1, shadowOf(app.getContentResolver()).getInsertStatements().size());
         assertTrue(gallery.size() > 0);
     }
 }

@@ -129,8 +129,7 @@ public class PermissionUtils {
                     public void onConfirm() {
                         // 请求权限
                         RxPermissions rxPermissions = new RxPermissions(fragment);
-                        // The callback fires once per Permission received, so more than one
-                        // emission means more than one callback.
+                        // One combined Permission answers the whole request.
                         Consumer<Permission> consumer = new Consumer<Permission>() {
                             @Override
                             public void accept(Permission permission) throws Exception {
@@ -161,7 +160,7 @@ public class PermissionUtils {
                             }
                         };
 
-                        rxPermissions.requestEach(permissions).subscribe(consumer);
+                        rxPermissions.requestEachCombined(permissions).subscribe(consumer);
                     }
                 });
                 dialogBuilder.show(false);
@@ -224,7 +223,7 @@ public class PermissionUtils {
                             }
                         };
 
-                        rxPermissions.requestEach(permissions).subscribe(consumer);
+                        rxPermissions.requestEachCombined(permissions).subscribe(consumer);
                     }
                 });
                 dialogBuilder.show(false);

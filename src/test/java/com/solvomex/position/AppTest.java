@@ -29,6 +29,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -73,9 +74,16 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** The app's request threads of this test answer in this test's main looper, not the next test's. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.stop();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread != Thread.currentThread() && Arrays.toString(thread.getStackTrace()).contains("com.solvomex.position")) {
+                thread.join(2000);
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds (network threads answer in between). */

@@ -103,7 +103,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         };
     }
 
-    private void showDeleteFriendDialog(String otherMobile){
+    protected void showDeleteFriendDialog(String otherMobile){
         ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context, "删除好友", "是否将好友从列表中删除，删除后将不能查看好友位置信息。", "删除");//提示
         builder.setCancelText("取消");
         builder.setListener(new ConfirmDialog.ConfirmListener() {

@@ -30,9 +30,7 @@ import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.momo.momodingwei.R;
-import com.solvomex.position.activity.request.FriendApi;
 import com.solvomex.position.activity.request.HistoryLoader;
-import com.solvomex.position.dialog.ConfirmDialog;
 import com.solvomex.position.net.net.ApiFriendDeleteResponse;
 import com.solvomex.position.net.net.DataResponse;
 import com.solvomex.position.net.net.HttpUtils;
@@ -95,18 +93,6 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
         args.putInt("type", type);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    private void showDeleteFriendDialog(final String phone) {
-        ConfirmDialog.ConfirmDialogBuilder builder = new ConfirmDialog.ConfirmDialogBuilder(context, "删除好友", "是否将好友从列表中删除，删除后将不能查看好友位置信息。", "删除");
-        builder.setCancelText("取消");
-        builder.setListener(new ConfirmDialog.ConfirmListener() {
-            @Override
-            public void onConfirm() {
-                FriendApi.deleteFriend(phone);
-            }
-        });
-        builder.show(false);
     }
 
     private void queryHistory(QueryLocationHistoryDto dto, final HistoryCallback callback) {

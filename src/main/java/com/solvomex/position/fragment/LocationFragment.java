@@ -24,10 +24,8 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.momo.momodingwei.R;
 import com.solvomex.position.activity.HistoryActivity;
-import com.solvomex.position.activity.request.FriendApi;
 import com.solvomex.position.activity.request.LocationRequest;
 import com.solvomex.position.cache.LocationCache;
-import com.solvomex.position.dialog.ConfirmDialog;
 import com.solvomex.position.dialog.MapChooserDialog;
 import com.solvomex.position.net.net.ApiFriendDeleteResponse;
 import com.solvomex.position.net.net.common.dto.LastLocationDto;
@@ -107,20 +105,6 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         initLocation();
 
         return view;
-    }
-
-    private void showDeleteFriendDialog(final String phone) {
-        ConfirmDialog.ConfirmDialogBuilder builder =
-                new ConfirmDialog.ConfirmDialogBuilder(context, "删除好友", "是否将好友从列表中删除，删除后将不能查看好友位置信息。",
-                        "删除");
-        builder.setCancelText("取消");
-        builder.setListener(new ConfirmDialog.ConfirmListener() {
-            @Override
-            public void onConfirm() {
-                FriendApi.deleteFriend(phone);
-            }
-        });
-        builder.show(false);
     }
 
     private void bindFriendInfo() {

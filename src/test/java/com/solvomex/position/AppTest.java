@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Objects;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -108,8 +109,10 @@ public abstract class AppTest {
     /** A registered account, logged in through the app's own login request. */
     protected void loginAs(String phone) {
         server.registerUser(phone, PASSWORD);
+        String token = CacheUtils.getLoginData().getToken();
         LoginRequester.login(phone, PASSWORD);
-        waitUntil("login of " + phone, () -> phone.equals(CacheUtils.getLoginData().getUserName()));
+        waitUntil("login of " + phone, () -> phone.equals(CacheUtils.getLoginData().getUserName())
+                && !Objects.equals(token, CacheUtils.getLoginData().getToken()));
     }
 
     /** Every text shown under a view, in layout order. */

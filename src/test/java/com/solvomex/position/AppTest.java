@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solvomex.position.activity.BaseActivity;
 import com.solvomex.position.activity.request.LoginRequester;
 import com.solvomex.position.net.net.CacheUtils;
 import com.solvomex.position.net.net.HttpUtils;
@@ -63,9 +62,6 @@ public abstract class AppTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null); // each test starts with an empty default bus, as a new process would
-        Field progress = BaseActivity.class.getDeclaredField("progressDialog");
-        progress.setAccessible(true);
-        progress.set(null, null); // and without the shared progress dialog of an earlier test's screen
         server = StubServer.start(StubServer.DEFAULT_PORT);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(StubServer.DEFAULT_PORT));

@@ -16,6 +16,7 @@ import com.solvomex.position.activity.PayActivity;
 import com.solvomex.position.net.net.CacheUtils;
 import com.solvomex.position.net.net.constants.FeatureEnum;
 
+import java.util.Arrays;
 import java.util.Objects;
 
 import org.junit.After;
@@ -64,7 +65,7 @@ public class PayTest extends AppTest {
         PayActivity pay = next(main, PayActivity.class);
         RecyclerView products = pay.findViewById(R.id.recycler);
         waitUntil("products", () -> products.getAdapter().getItemCount() == 3);
-        assertTrue(texts(products), texts(products).matches(".*18 \\| .*98 \\| .*198 \\| .*"));
+        assertTrue(texts(products), texts(products).matches(".*18 \\| .*98 \\| .*200 \\| .*")); // whole prices in plain digits
         products.findViewHolderForAdapterPosition(1).itemView.performClick(); // 12 months
 
         pay.findViewById(R.id.btnWxPay).performClick();
@@ -119,5 +120,15 @@ public class PayTest extends AppTest {
         server.markOrderPaid(orderNo);
         waitUntil("result", () -> dialogTexts().contains("支付成功,获取信息出错,请重启软件"));
         assertFalse(CacheUtils.canUse(FeatureEnum.LOCATION));
+    }
+
+    @Test
+    public void leavingThePayScreenStopsPolling() throws Exception {
+        loginAs(PHONE);
+        payWithAlipay(payScreen());
+        payController.pause().stop().destroy(); // the order is still pending
+        Thread.sleep(3500); // the poll's 3 s wait ends: it sees the screen gone
+        assertFalse(Thread.getAllStackTraces().values().stream()
+                .anyMatch(stack -> Arrays.toString(stack).contains("pollOrderStatus")));
     }
 }

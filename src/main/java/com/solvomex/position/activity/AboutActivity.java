@@ -70,6 +70,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
   }
 
   @Override
+  protected void onDestroy() {
+    ((MapView) findViewById(R.id.bmapView)).onDestroy();
+    super.onDestroy();
+  }
+
+  @Override
   protected int getLayoutId() {
     return R.layout.activity_about;
   }

@@ -93,6 +93,7 @@ public class AddFriendActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        ((MapView) findViewById(R.id.bmapView)).onDestroy();
         super.onDestroy();
     }
 

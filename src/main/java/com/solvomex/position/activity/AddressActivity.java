@@ -228,6 +228,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
 				.fromResource(R.mipmap.location_icon);
 		MarkerOptions options = new MarkerOptions().position(latLng)
 				.icon(bitmap); //标记的图标
+		baiduMap.clear();
 		baiduMap.addOverlay(options);
 		// The first result swaps the no-data hint for the data panel. Later results leave both as
 		// they are.

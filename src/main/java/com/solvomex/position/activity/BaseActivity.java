@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		EventBusHelper.getInstance().register(this);
 	}
 	/**
-	 * Drops the shared progress dialog and removes this activity from the application list. It
+	 * Drops its progress dialog and removes this activity from the application list. It
 	 * also stops receiving pushes.
 	 */
 	@Override
@@ -113,10 +113,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 		}
 	}
 	/**
-	 * Static, so one dialog is shared by all activities. It is built with the first activity that
-	 * shows it. resetProgress in onDestroy clears it so a later screen builds its own.
+	 * Each activity has its own dialog, built the first time it shows progress. resetProgress in
+	 * onDestroy drops it with the activity.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	protected void resetProgress()
 	{
 		hideProgress();

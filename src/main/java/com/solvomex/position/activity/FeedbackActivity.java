@@ -92,6 +92,12 @@ public class FeedbackActivity extends BaseActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		((MapView) findViewById(R.id.bmapView)).onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_feedback;
 	}

@@ -279,6 +279,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
     public void onDestroy() {
         PayDao.getInstance().setActivity(null);
         EventBus.getDefault().unregister(this);
+        // Stops the order polling, so no request outlives the screen.
+        polling.set(false);
+        ((MapView) findViewById(R.id.bmapView)).onDestroy();
         if (wxApi != null) {
             wxApi.unregisterApp();
         }
@@ -287,17 +290,17 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
 
     /**
      * Runs on a network IO thread and reports to the UI only through PayResultEvent. REFUNDED,
-     * PAID and CLOSED clear polling and end the loop.
+     * PAID and CLOSED clear polling and end the loop, and so does closing the screen.
      */
     private void pollOrderStatus(String orderId) {
         CommonApiService service = HttpUtils.getInstance().getService(CommonApiService.class);
         //每三秒查询一次订单状态
         while (polling.get()) {
             DataResponse<OrderVO> response = service.orderStatus(new OrderStatusDto(orderId));
-            if (response.success()) {
+            if (response != null && response.success()) {
                 OrderVO order = response.getData();
-                // A failed response, or a status not listed here, leaves polling true, so the loop
-                // queries again.
+                // No answer, a failed response, or a status not listed here, leaves polling true,
+                // so the loop queries again.
                 switch (order.getPayStatus()) {
                     case REFUNDED:
                         polling.set(false);

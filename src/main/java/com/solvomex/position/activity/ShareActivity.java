@@ -117,6 +117,12 @@ public class ShareActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        ((MapView) findViewById(R.id.bmapView)).onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("分享我们");

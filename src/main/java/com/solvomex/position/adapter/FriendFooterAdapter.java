@@ -34,6 +34,12 @@ public class FriendFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     }
 
+    public FriendFooterAdapter(Context context, List<UserVO> users, OnFriendFooterListener listener) {
+        this.context = context;
+        this.users = users;
+        this.listener = listener;
+    }
+
     private void notifyFooterClicked() {
         if (listener != null) {
             listener.onFooterClick();
@@ -122,10 +128,10 @@ public class FriendFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.clItemRoot:
-                    notifyFooterClicked();
+                    listener.onItemClick(users.get(position).getUserName());
                     break;
                 case R.id.footer_item:
-                    listener.onItemClick(users.get(position).getUserName());
+                    notifyFooterClicked();
                     break;
             }
         }

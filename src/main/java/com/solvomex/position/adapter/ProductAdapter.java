@@ -102,8 +102,8 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder.unitView.setTextColor(product.isChecked() ? Color.parseColor("#F4C31F") : Color.parseColor("#FFFFFF"));
         viewHolder.timeView.setBackgroundResource(product.isChecked() ? R.drawable.oval_pay_item_mark : R.drawable.empty);
         viewHolder.timeView.setText(describeFeatures(product));
-        // Trailing zeros are dropped, so 12.50 shows as "12.5".
-        viewHolder.moneyView.setText(String.valueOf(product.getPrice().stripTrailingZeros()));
+        // Trailing zeros are dropped, so 12.50 shows as "12.5" and 100.00 as "100".
+        viewHolder.moneyView.setText(product.getPrice().stripTrailingZeros().toPlainString());
     }
 
     @NonNull

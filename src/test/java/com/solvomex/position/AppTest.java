@@ -169,10 +169,11 @@ public abstract class AppTest {
     }
 
     /** Android binds MainFragment to the LocationService of the manifest; the host does it here. */
-    protected void hostLocationService() {
+    protected LocationService hostLocationService() {
         LocationService service = Robolectric.setupService(LocationService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LocationService.class), service.onBind(new Intent()));
+        return service;
     }
 
     /** The main screen as Android opens it for the logged-in user, location permission granted. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -127,5 +129,12 @@ public class FriendListTest extends MainScreenBase {
         tap("删除");
         waitUntil("reloaded without the friend", () -> shown(screen).size() == 20 && !shown(screen).contains(friend(1)));
         assertEquals(friend(2), shown(screen).get(0));
+
+        // the list's view is made again (as on returning from the back stack): page 0 anew
+        FragmentManager fragments = screen.getSupportFragmentManager();
+        Fragment friends = fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(friends).commitNow();
+        fragments.beginTransaction().attach(friends).commitNow();
+        waitUntil("page 0 again", () -> shown(screen).size() == 20);
     }
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -129,6 +131,17 @@ public class FriendLocationTest extends AppTest {
         location.findViewById(R.id.navi).performClick();
         assertFalse(latestDialog() instanceof MapChooserDialog);
         assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void offlineLocationAsksForTheNetworkAndLeavesNoProgress() {
+        MainActivity main = openMain();
+        friendAt(39.99, 116.31, "北京");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        openFromReply(main);
+        assertEquals("请连接网络", latestToast());
+        assertTrue(latestDialog() instanceof ProgressDialog);
+        assertFalse(latestDialog().isShowing());
     }
 
     @Test

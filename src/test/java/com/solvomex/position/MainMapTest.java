@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -14,6 +16,7 @@ import com.solvomex.position.cache.LocationCache;
 import com.solvomex.position.net.net.common.dto.LastLocationDto;
 import com.solvomex.position.net.net.common.dto.QueryLocationHistoryDto;
 import com.solvomex.position.net.net.common.vo.LocationHistory;
+import com.solvomex.position.service.LocationService;
 import com.solvomex.position.util.SharePreferenceUtils;
 
 import java.text.SimpleDateFormat;
@@ -22,6 +25,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 /** Job 4: the main map locates me, caches and shows the fix, uploads it and checks my city. */
@@ -104,5 +108,27 @@ public class MainMapTest extends MainScreenBase {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         assertEquals("uploads", 2, api().history(new QueryLocationHistoryDto().setDay(today)).getData().getContent().size());
         assertNull("the city is checked on the first fix only", SharePreferenceUtils.get("save_is_city_free", null));
+    }
+
+    /**
+     * The main screen closes (logout) while the service's request has a fix on its way; its only
+     * client gone, Android destroys the location service too: nothing more is located or handled.
+     */
+    @Test
+    public void closingTheMainScreenEndsLocating() {
+        loginAs(ME);
+        deviceAt(LAT, LON, "上海市", "上海市");
+        LocationService service = hostLocationService();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(100);
+        waitUntil("first fix uploaded", () -> lastOnServer() != null);
+        deviceAt(LAT + 0.01, LON, "上海市", "上海市");
+        idle(59000);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the service asks: the new fix is on its way
+        main.pause().stop().destroy();
+        service.onDestroy();
+        idle(120000);
+        assertEquals(LAT, new LocationCache(app).getLatitude(), 1e-9);
     }
 }

@@ -17,7 +17,17 @@ import com.solvomex.position.net.net.HttpUtils;
 import com.solvomex.position.net.net.common.CommonApiService;
 import com.solvomex.position.net.net.common.dto.IsUserLocationSharedDto;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StubServer;
 
 /** Job 13: the "me" tab of the main screen. */
 public class MeTabTest extends AppTest {
@@ -89,6 +99,33 @@ public class MeTabTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), startedScreen(main));
         assertEquals("", CacheUtils.getUserPassword().getUserName());
         assertTrue(server.registerUser(PHONE, PASSWORD)); // gone from the server
+    }
+
+    /** The user turns sharing off and leaves before the server answers: the late answer goes nowhere. */
+    @Test
+    public void sharingAnswerAfterTheScreenClosed() throws Exception {
+        loginAs(PHONE);
+        hostLocationService();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.menuMe).performClick();
+        waitUntil("share state", () -> !text(main, R.id.tvLocationStatus).isEmpty());
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(StubServer.DEFAULT_PORT, 50, InetAddress.getByName("127.0.0.1"))) {
+            main.findViewById(R.id.ivTrackSwitch).performClick();
+            clickInDialog("是");
+            Socket request = silent.accept(); // the request waits for its answer
+            controller.pause().stop().destroy();
+            request.close();
+            stopServer(); // waits for the request thread
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            server = StubServer.start(StubServer.DEFAULT_PORT);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     private static EditText editText(View view) {

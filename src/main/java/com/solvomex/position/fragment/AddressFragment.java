@@ -106,6 +106,7 @@ public class AddressFragment extends BaseFragment
 
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.location_icon);
         MarkerOptions option = new MarkerOptions().position(this.latLng).icon(bitmapDescriptor);
+        this.baiduMap.clear();
         this.baiduMap.addOverlay(option);
         this.phoneText.setText(name);
         // addressBean is assigned only in startQuery, so this line expects startQuery to have run

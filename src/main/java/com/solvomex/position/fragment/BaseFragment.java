@@ -18,8 +18,6 @@ import com.solvomex.position.net.net.common.CommonApiService;
 import com.solvomex.position.net.net.common.dto.IsUserLocationSharedDto;
 import com.solvomex.position.util.SingleToastUtils;
 
-import java.util.Objects;
-
 /**
  * Base for the fragments. It keeps the host activity as context from onCreate onward and owns one
  * progress dialog that is created on first use.
@@ -79,6 +77,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dismissProgress();
     }
 
     @Override
@@ -123,8 +122,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     private void checkLocationSharedFromServer(String mobile, LocationSharedCallback callback){
         final DataResponse<Boolean> apiResponse = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(mobile));
         FragmentActivity activity = getActivity();
-        Objects.requireNonNull(activity);
-        activity.runOnUiThread(()->handleLocationSharedResponse(apiResponse,callback));
+        if (activity != null) activity.runOnUiThread(()->handleLocationSharedResponse(apiResponse,callback));
     }
 
     interface LocationSharedCallback{

@@ -67,7 +67,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     private BaiduMap baiduMap;
     private CommonApiService commonApiService;
 
-    private String selectedDayText = "今天"; //当前选择的天
+    private String selectedDayText = "近一周"; //当前选择的天
     /**
      * Starts at 2, a value no tab uses, so the first selectDay(1) from onCreateView is not skipped
      * by the equality check in selectDay.
@@ -334,6 +334,9 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     }
 
     private void  initMockRoutes() {
+        // The lists outlive the view, so a recreated view starts them again.
+        dayRoutes.clear();
+        allPoints.clear();
         //模拟路线一
         List<LatLng> route1 = new ArrayList<>();
         route1.add(new LatLng(39.943206, 116.307332));

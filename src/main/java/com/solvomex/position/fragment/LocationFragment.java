@@ -235,6 +235,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     private void requestLastLocation() {
         if (!NetworkUtils.isConnected(getActivity())) {
             Toast.makeText(context, "请连接网络", Toast.LENGTH_SHORT).show();
+            dismissProgress();
             return;
         }
         // Shows progress through the handler. lastLocation sends code 2 to dismiss it when the

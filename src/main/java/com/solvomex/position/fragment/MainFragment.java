@@ -517,13 +517,12 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     }
     /**
      * Runs on a worker thread and posts the result back to the UI thread. If the fragment is
-     * detached by then, requireNonNull throws.
+     * detached by then, the result goes nowhere.
      */
     private void deleteAccount(String phone,InputDialog dialog){
         final ApiResponse apiResponse = HttpUtils.getInstance().getService(CommonApiService.class).deleteUserBySelf(new DeleteUserBySelfDto(phone));
         FragmentActivity activity = getActivity();
-        Objects.requireNonNull(activity);
-        activity.runOnUiThread(()->handleDeleteAccountResponse(apiResponse,dialog));
+        if (activity != null) activity.runOnUiThread(()->handleDeleteAccountResponse(apiResponse,dialog));
     }
     /**
      * Only a successful response closes the dialog and logs out. A failure with an empty message
@@ -722,8 +721,8 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         @Override
         public void requestLocation() throws RemoteException {
             if (locationClient != null) {
-                locationClient.start();
                 forceLocationUpdate = true;
+                locationClient.start();
             }
         }
     };
@@ -784,10 +783,13 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // init, 3 s after the latest call.
         handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 3000);
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(context.getApplicationContext());
         locationOption = new LocationClientOption();
         locationOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
-        locationOption.setCoorType("bd0911");// 设置坐标类型
+        locationOption.setCoorType("bd09ll");// 设置坐标类型
         locationOption.setOpenGps(true);// 使用gps
         // A 1000 ms scan span only matters while no usable fix arrives, because
         // handleLocationUpdate stops the client after a processed fix.
@@ -869,12 +871,15 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     private void setShareLocation(boolean allow){
         ApiResponse apiResponse = HttpUtils.getInstance().getService(CommonApiService.class).setShareMyLocation(new SetSharingLocationDto(allow));
-        getActivity().runOnUiThread(()->handleShareToggleResponse(apiResponse));
+        // The screen may have closed while the request ran: its answer then goes nowhere.
+        FragmentActivity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(()->handleShareToggleResponse(apiResponse));
     }
 
     private void loadLocationShareStatus(){
         final DataResponse<Boolean> apiResponse = HttpUtils.getInstance().getService(CommonApiService.class).isUserLocationShared(new IsUserLocationSharedDto(CacheUtils.getLoginData().getUserName()));
-        getActivity().runOnUiThread(()->handleShareStatusResponse(apiResponse));
+        FragmentActivity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(()->handleShareStatusResponse(apiResponse));
     }
 
     private void reloadSharedWrapper(){
@@ -1042,7 +1047,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     private boolean needsInitialLocation = true;
 
-    private boolean forceLocationUpdate = false;
+    private volatile boolean forceLocationUpdate = false;
 
     /**
      * Processes a fix only on the first run or when forced; otherwise it just stops the client.
@@ -1353,6 +1358,9 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
         if (mapView != null)
             mapView.onDestroy();
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }

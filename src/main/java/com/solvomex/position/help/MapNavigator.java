@@ -81,7 +81,7 @@ public class MapNavigator {
             intent.setAction("android.intent.action.VIEW");
             intent.addCategory("android.intent.category.DEFAULT");
             // tocoord is given as latitude then longitude.
-            Uri content_url = Uri.parse("qqmap://map/routeplan?type=drive&to=tvShopName&tocoord="
+            Uri content_url = Uri.parse("qqmap://map/routeplan?type=drive&to=" + tvShopName + "&tocoord="
                     + endLatlng.latitude + "," + endLatlng.longitude);
             intent.setData(content_url);
             appContext.startActivity(intent);

@@ -43,6 +43,7 @@ public class PhoneLocator {
                         numberAddressBean.setType("移动虚拟运营商");
                         break;
                 }
+                cursor.close();
                 cursor = db.rawQuery("select * from regions where id=?",
                         new String[]{outkey});
                 // Only the first matching region row is used: column 1 is the province, 2 the city

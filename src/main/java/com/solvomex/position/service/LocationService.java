@@ -85,7 +85,8 @@ public class LocationService extends Service {
                 super.handleMessage(msg);
                 if (msg.what == 3000) {
                     broadcastLocationRequest();
-                    // Re-arms after each broadcast, so requests repeat until stopRequest.
+                    // Re-arms after each broadcast, so requests repeat until stopRequest or
+                    // onDestroy.
                     scheduleNextLocation();
                 }
             }
@@ -101,6 +102,7 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelScheduledLocation();
     }
 
 }

@@ -18,12 +18,13 @@ public class FileCopyUtils {
                 try {
                     File file = new File(context.getFilesDir(), filename);
                     // A non-empty existing file is kept, so a changed asset never replaces it. An
-                    // empty file is written again.
+                    // empty file is written again. The copy is written under a temporary name and
+                    // renamed when complete, so a copy that fails midway leaves no partial file.
                     if (file.exists()) {
                         if (file.length() > 0) return;
                     }
                     InputStream is = context.getAssets().open(filename);
-                    FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+                    FileOutputStream fos = context.openFileOutput(filename + ".part", Context.MODE_PRIVATE);
                     byte[] buff = new byte[1024];
                     int len;
                     while ((len = is.read(buff)) != -1) {
@@ -31,6 +32,7 @@ public class FileCopyUtils {
                     }
                     is.close();
                     fos.close();
+                    new File(context.getFilesDir(), filename + ".part").renameTo(file);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

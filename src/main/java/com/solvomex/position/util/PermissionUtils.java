@@ -143,6 +143,7 @@ public class PermissionUtils {
                                 } else {
                                     // 用户拒绝了该权限，并且选中『不再询问』
                                     // 提醒用户手动打开权限
+                                    callback.onDenied();
                                     ConfirmDialog.ConfirmDialogBuilder dialogBuilder = new ConfirmDialog.ConfirmDialogBuilder(context,
                                             "权限手动设置", "请在权限设置中授予\"" + permissionName + "\"，否则该功能无法使用", "去设置");
                                     dialogBuilder.setCancelText("取消");

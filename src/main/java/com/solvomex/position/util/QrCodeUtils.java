@@ -33,10 +33,9 @@ public class QrCodeUtils {
                                  String MARGIN,
                                  int BLACK,
                                  int WHITE) {
-        // Returns null for empty content, a negative size or an exception of the caught type.
+        // Returns null for empty content, a size of zero or less or an exception of the caught type.
         if (TextUtils.isEmpty(message)) return null;
-        // A width or height of zero passes this check.
-        if (w < 0 || h < 0) return null;
+        if (w <= 0 || h <= 0) return null;
         try {
             // Hints with empty values are left out.
             Hashtable<EncodeHintType, String> hints = new Hashtable<>();

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17 (phone-number region) and job 18 (street view); the host starts both screens. */
+/** The phone-number region and the street view; the host starts both screens. */
 public class AddressAndPanoramaTest extends AppTest {
 
     private static String text(View root, int id) {

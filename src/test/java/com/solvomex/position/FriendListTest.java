@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 8: my friends, page by page, on the friends tab and in FriendActivity. */
+/** My friends, page by page, on the friends tab and in FriendActivity. */
 public class FriendListTest extends MainScreenBase {
 
     private static String friend(int i) {

@@ -34,7 +34,7 @@ import java.util.List;
 
 import server.StubServer;
 
-/** Job 9 (friend's last location) and job 10 (history), with the delete and sharing-off rules. */
+/** A friend's last location and history, with the delete and sharing-off rules. */
 public class FriendLocationTest extends AppTest {
 
     private static final String ME = "13800138000";

@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: follow requests waiting for me are shown on main start, one dialog at a time. */
+/** Follow requests waiting for me are shown on main start, one dialog at a time. */
 public class FriendRequestsTest extends MainScreenBase {
 
     private static final String ASKS = "正在请求关注你";

@@ -31,7 +31,7 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
-/** Job 14: feedback, about, agreement pages and share app, each opened from the "me" tab. */
+/** Feedback, about, agreement pages and share app, each opened from the "me" tab. */
 public class InfoPagesTest extends AppTest {
 
     private MainActivity meTab() {

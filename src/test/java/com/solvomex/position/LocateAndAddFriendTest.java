@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import server.StubServer;
 
-/** Jobs 6 and 7: locate a friend by number on the home tab; add a friend; the VIP gate before both. */
+/** Locate a friend by number on the home tab; add a friend; the VIP gate before both. */
 public class LocateAndAddFriendTest extends MainScreenBase {
 
     private static final String STRANGER = "13700000009"; // not registered

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the login screen, its field checks and its error paths. */
+/** The login screen, its field checks and its error paths. */
 public class LoginTest extends AppTest {
 
     private static final String PHONE = "13800000002";

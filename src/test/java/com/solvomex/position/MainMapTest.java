@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
-/** Job 4: the main map locates me, caches and shows the fix, uploads it and checks my city. */
+/** The main map locates me, caches and shows the fix, uploads it and checks my city. */
 public class MainMapTest extends MainScreenBase {
 
     private static final double LAT = 31.2304, LON = 121.4737;

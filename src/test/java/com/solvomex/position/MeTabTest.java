@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
 
-/** Job 13: the "me" tab of the main screen. */
+/** The "me" tab of the main screen. */
 public class MeTabTest extends AppTest {
 
     private static final String PHONE = "13800001301";

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** Job 15: the VIP purchase, and the order polling states it rests on. */
+/** The VIP purchase, and the order polling states it rests on. */
 public class PayTest extends AppTest {
 
     private static final String PHONE = "13800001501";

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 16: the pushes, shown by the screen in front; and the routing and repeat rules. */
+/** The pushes, shown by the screen in front; and the routing and repeat rules. */
 public class PushTest extends AppTest {
 
     private static final String ME = "13800001601";

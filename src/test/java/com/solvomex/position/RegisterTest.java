@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the register screen, reached from the login screen. */
+/** The register screen, reached from the login screen. */
 public class RegisterTest extends AppTest {
 
     private static final String PHONE = "13800000003";

@@ -24,7 +24,7 @@ import com.solvomex.position.util.SharePreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 19: the settings screen (SettingActivity + SettingFragment, started by the host). */
+/** The settings screen (SettingActivity + SettingFragment, started by the host). */
 public class SettingsTest extends AppTest {
 
     private static final String PHONE = "13800001901";

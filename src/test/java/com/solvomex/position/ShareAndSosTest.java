@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11 (share my location) and job 12 (SOS numbers). */
+/** Sharing my location, and the SOS numbers. */
 public class ShareAndSosTest extends AppTest {
 
     private static final String ME = "13800138000";

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the launcher's splash screen. */
+/** The launcher's splash screen. */
 public class SplashTest extends AppTest {
 
     private WelcomeActivity launch() {

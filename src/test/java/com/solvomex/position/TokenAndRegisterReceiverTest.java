@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Job 20: the WeChat re-registration receiver and the token-expired notice. */
+/** The WeChat re-registration receiver and the token-expired notice. */
 public class TokenAndRegisterReceiverTest extends AppTest {
 
     /** WeChat's public signing certificate, as the WeChat SDK checks it before registering with it. */

@@ -328,14 +328,14 @@ public class AddressFragment extends BaseFragment
 
     public void initViews(View view) {
         this.handler = new FragmentHandler(this);
-        this.titleText = (TextView) view.findViewById(R.id.toolbar_title);
+        this.titleText = view.findViewById(R.id.toolbar_title);
         this.container = view.findViewById(R.id.cvContainer);
-        this.phoneText = (TextView) view.findViewById(R.id.tvPhone);
-        this.addressText = (TextView) view.findViewById(R.id.tvAddressText);
-        this.areaText = (TextView) view.findViewById(R.id.tvAreaText);
-        this.simTypeText = (TextView) view.findViewById(R.id.tvSIMTypeText);
-        this.phoneInput = (EditText) view.findViewById(R.id.etPhone);
-        this.queryButton = (TextView) view.findViewById(R.id.tvQuery);
+        this.phoneText = view.findViewById(R.id.tvPhone);
+        this.addressText = view.findViewById(R.id.tvAddressText);
+        this.areaText = view.findViewById(R.id.tvAreaText);
+        this.simTypeText = view.findViewById(R.id.tvSIMTypeText);
+        this.phoneInput = view.findViewById(R.id.etPhone);
+        this.queryButton = view.findViewById(R.id.tvQuery);
         this.queryButton.setOnClickListener(this);
         if (this.getArguments() != null) {
             // The arguments override anything set through setQueryParams before the view was
@@ -344,7 +344,7 @@ public class AddressFragment extends BaseFragment
             this.showDetail = this.getArguments().getBoolean("is_show_detail");
         }
 
-        this.mapView = (TextureMapView) view.findViewById(R.id.bmapView);
+        this.mapView = view.findViewById(R.id.bmapView);
         this.baiduMap = this.mapView.getMap();
         this.baiduMap.setMyLocationEnabled(false);
         this.baiduMap.setIndoorEnable(false);

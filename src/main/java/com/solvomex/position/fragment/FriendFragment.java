@@ -141,10 +141,10 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     public void initViews(View view) {
-        this.emptyTipText = (TextView) view.findViewById(R.id.tvAdd);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        this.addContainer = (LinearLayout) view.findViewById(R.id.addContainer);
-        this.refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.swipeToLoadLayout);
+        this.emptyTipText = view.findViewById(R.id.tvAdd);
+        this.recyclerView = view.findViewById(R.id.recycler);
+        this.addContainer = view.findViewById(R.id.addContainer);
+        this.refreshLayout = view.findViewById(R.id.swipeToLoadLayout);
         this.friendAdapter = new FriendAdapter(this.context);
         this.friendAdapter.setListener(friendActions());
         this.recyclerView.setAdapter(this.friendAdapter);

@@ -218,9 +218,9 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     public void initViews(View view) {
         // The handler is created here, so updateMapLocation does nothing before initViews has run.
         handler = new LocationHandler(this);
-        locationView = (TextView) view.findViewById(R.id.tvLocation);
-        nameView = (TextView) view.findViewById(R.id.tvName);
-        phoneView = (TextView) view.findViewById(R.id.tvPhone);
+        locationView = view.findViewById(R.id.tvLocation);
+        nameView = view.findViewById(R.id.tvName);
+        phoneView = view.findViewById(R.id.tvPhone);
         deleteView = view.findViewById(R.id.ivDelete);
         deleteView.setVisibility(type == 0 ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.ivReturn).setOnClickListener(this);
@@ -313,7 +313,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
     }
 
     private void initMap(View view) {
-        mapView = (MapView) view.findViewById(R.id.bmapView);
+        mapView = view.findViewById(R.id.bmapView);
         baiduMap = mapView.getMap();
         baiduMap.setMyLocationEnabled(false);
         baiduMap.setIndoorEnable(false);

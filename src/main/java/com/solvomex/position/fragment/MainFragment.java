@@ -1005,8 +1005,8 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
 
     protected void bindFriendViews(View parent){
 
-        friendTab = (TextView) parent.findViewById(R.id.tvFriend);
-        sosTab = (TextView) parent.findViewById(R.id.tvSos);
+        friendTab = parent.findViewById(R.id.tvFriend);
+        sosTab = parent.findViewById(R.id.tvSos);
 
         friendRecycler = parent.findViewById(R.id.recycler);
         refreshLayout = parent.findViewById(R.id.swipeToLoadLayout);

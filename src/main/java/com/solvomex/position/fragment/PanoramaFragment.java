@@ -158,7 +158,7 @@ public class PanoramaFragment extends BaseFragment implements PanoramaViewListen
             latLng = getArguments().getParcelable("latLng");
         }
 
-        panoramaView = (PanoramaView)v.findViewById(R.id.panorama);
+        panoramaView = v.findViewById(R.id.panorama);
         panoramaView.setPanoramaImageLevel(PanoramaView.ImageDefinition.ImageDefinitionMiddle);
         // The listener is set before loadPanorama so the end and error callbacks of this load are
         // received.

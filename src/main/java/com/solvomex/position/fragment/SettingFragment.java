@@ -50,10 +50,10 @@ public class SettingFragment extends BaseFragment {
     }
 
     public void initViews(View view) {
-        saveHistoryCheckBox = (AppCompatCheckBox) view.findViewById(R.id.radioButton);
+        saveHistoryCheckBox = view.findViewById(R.id.radioButton);
         protocolView = view.findViewById(R.id.protocolRelative);
         aboutView = view.findViewById(R.id.aboutRelative);
-        logoutView = (TextView) view.findViewById(R.id.tvLogout);
+        logoutView = view.findViewById(R.id.tvLogout);
         view.findViewById(R.id.ivSetting).setOnClickListener(this);
         view.findViewById(R.id.emergencyContact).setOnClickListener(this);
         view.findViewById(R.id.feedback).setOnClickListener(this);
@@ -62,10 +62,10 @@ public class SettingFragment extends BaseFragment {
         protocolView.setOnClickListener(this);
         aboutView.setOnClickListener(this);
         logoutView.setOnClickListener(this);
-        TextView nameView = (TextView) view.findViewById(R.id.tvName);
+        TextView nameView = view.findViewById(R.id.tvName);
         // Shows the account name stored by CacheUtils, which logout resets to an empty string.
         nameView.setText("账号：" + CacheUtils.getUserPassword().getUserName());
-        TextView version = (TextView) view.findViewById(R.id.tvVersion);
+        TextView version = view.findViewById(R.id.tvVersion);
         version.setText(AppConfig.getVersionName());
         // Every toggle is written straight to "is_save_history".
         saveHistoryCheckBox.setOnCheckedChangeListener((checkBox, boo) -> {

@@ -107,9 +107,9 @@ public class WelcomeActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MainThread)
     public void configEventBus(ConfigEvent event) {
-        if (event.getType() == 0) {
+        if (event.getType() == ConfigEvent.TYPE_NO_NETWORK) {
             Toast.makeText(this, "网络未打开，请打开网络重试", Toast.LENGTH_SHORT).show();
-        } else if (event.getType() == 1) {
+        } else if (event.getType() == ConfigEvent.TYPE_FAILED) {
             Toast.makeText(this, "请求配置失败，请重新打开App", Toast.LENGTH_SHORT).show();
         } else {
             Map<String, String> map = event.getMap();

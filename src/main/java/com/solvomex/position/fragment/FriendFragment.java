@@ -148,7 +148,7 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
         this.friendAdapter = new FriendAdapter(this.context);
         this.friendAdapter.setListener(friendActions());
         this.recyclerView.setAdapter(this.friendAdapter);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false));
         view.findViewById(R.id.btnAddFriend).setOnClickListener(this);
         this.addContainer.setOnClickListener(this);
         this.refreshLayout.setOnRefreshListener(this);

@@ -202,7 +202,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             return;
         }
         if (!AppUtils.isPhoneNumber(phoneNumber)) {
-            ToastUtils.showWithDuration(context, "请输入正确的手机号码", 0);
+            ToastUtils.showWithDuration(context, "请输入正确的手机号码", Toast.LENGTH_SHORT);
             return;
         }
         if (phoneNumber.equals(CacheUtils.getLoginData().getUserName())) {
@@ -530,7 +530,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
      */
     private void handleDeleteAccountResponse(ApiResponse apiResponse,InputDialog dialog){
         if (apiResponse == null) {
-            ToastUtils.showWithDuration(context, "请求失败，请重试", 0);
+            ToastUtils.showWithDuration(context, "请求失败，请重试", Toast.LENGTH_SHORT);
         } else if (!apiResponse.success()) {
             String message;
             if (apiResponse == null) {
@@ -538,7 +538,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             } else {
                 message = apiResponse.getMessage();
             }
-            ToastUtils.showWithDuration(context, message.equals("") ? "请求失败，请重试" : message, 0);
+            ToastUtils.showWithDuration(context, message.equals("") ? "请求失败，请重试" : message, Toast.LENGTH_SHORT);
         } else {
             ToastUtils.show(context, "注销成功，该账号已永久删除！");
             dialog.dismiss();

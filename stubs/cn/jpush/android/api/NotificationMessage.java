@@ -4,9 +4,4 @@ package cn.jpush.android.api;
 public class NotificationMessage {
     public String notificationTitle;
     public String notificationContent;
-
-    @Override
-    public String toString() {
-        return "NotificationMessage{title='" + notificationTitle + "', content='" + notificationContent + "'}";
-    }
 }

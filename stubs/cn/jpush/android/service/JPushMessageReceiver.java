@@ -24,7 +24,6 @@ public class JPushMessageReceiver extends BroadcastReceiver {
             CustomMessage message = new CustomMessage();
             message.title = extras.getString(JPushInterface.EXTRA_TITLE);
             message.message = extras.getString(JPushInterface.EXTRA_MESSAGE);
-            message.extra = extras.getString(JPushInterface.EXTRA_EXTRA);
             onMessage(context, message);
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(action)) {
             NotificationMessage message = new NotificationMessage();

@@ -39,9 +39,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 	private View returnButton;
 	private View rightIcon;
 	private View rightTextView;
-	static {
-		System.currentTimeMillis();
-	}
 	/**
 	 * Order matters. The layout must be set before initToolbar and initView look up views.
 	 * initToolbar runs before initView so setTitle and showBackButton find the toolbar views. Push

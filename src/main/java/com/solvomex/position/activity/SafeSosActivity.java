@@ -75,8 +75,7 @@ public class SafeSosActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void dialFromView(View v) {
-        final String num = ((TextView) v).getText().toString();
-        dialNumber(num);
+        dialNumber(((TextView) v).getText().toString());
     }
 
     private void dialNumber(String number) {

@@ -129,7 +129,6 @@ public class WelcomeActivity extends AppCompatActivity {
         Message msg = new Message();
         msg.what = 1;
         msg.obj = event;
-        handler.removeMessages(1);
         handler.sendMessageDelayed(msg, time < 0 ? 0 : time);
     }
 

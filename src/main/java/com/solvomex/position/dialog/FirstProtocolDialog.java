@@ -33,12 +33,8 @@ public class FirstProtocolDialog extends Dialog implements View.OnClickListener 
      * dialog's window.
      */
     public static int getScreenWidth(Context context) {
-        DisplayMetrics dm;
-        dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
-        return screenWidth;
+        DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
+        return dm.widthPixels;
     }
 
     public FirstProtocolDialog(Context context) {

@@ -117,7 +117,7 @@ public class AddressFragment extends BaseFragment
     }
 
     private void showLocateDialog() {
-        (new android.app.AlertDialog.Builder(this.context)).setTitle("提示").setMessage("该号码未使用过本软件，无法精确定位，是否定位到该号码归属地？").setPositiveButton("定位归属地", new DialogInterface.OnClickListener() {
+        (new AlertDialog.Builder(this.context)).setTitle("提示").setMessage("该号码未使用过本软件，无法精确定位，是否定位到该号码归属地？").setPositiveButton("定位归属地", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // This lookup runs on the main thread inside the dialog callback, before the
                 // geocode thread starts.

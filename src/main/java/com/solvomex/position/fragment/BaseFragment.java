@@ -30,10 +30,6 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public Context context;
     private ProgressDialog progressDialog;
 
-    public BaseFragment() {
-        System.currentTimeMillis();
-    }
-
     /**
      * 隐藏对话框
      */

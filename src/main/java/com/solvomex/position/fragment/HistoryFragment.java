@@ -320,8 +320,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
             return;
         }
 
-        boolean flag = NetworkUtils.isConnected(getActivity());
-        if (!flag) {
+        if (!NetworkUtils.isConnected(getActivity())) {
             Toast.makeText(context, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -58,12 +58,6 @@ public class PhoneLocator {
                 }
             }
             cursor.close();
-        } else {
-            if (number.length() == 3) {
-                if (!"110".equals(number)) {
-                    "120".equals(number);
-                }
-            }
         }
         db.close();
 

@@ -32,22 +32,18 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
     @Override
     public void onRegister(Context context, String registrationId) {
-        String msg = "[onRegister] " + registrationId;
     }
 
     @Override
     public void onConnected(Context context, boolean isConnected) {
-        String msg = "[onConnected] " + isConnected;
     }
 
     @Override
     public void onCommandResult(Context context, CmdMessage cmdMessage) {
-        String msg = "[onCommandResult] " + cmdMessage;
     }
 
     @Override
     public void onMessage(Context context, CustomMessage customMessage) {
-        String msg = "[onMessage] " + customMessage;
         dispatchCustomMessage(context, customMessage);
     }
 
@@ -58,7 +54,6 @@ public class PushMessageReceiver extends JPushMessageReceiver {
     private void dispatchCustomMessage(Context context, CustomMessage customMessage) {
         String messageBody = customMessage.message;
         String custom = customMessage.title;
-        String customContentString = customMessage.extra;
 
         if (!TextUtils.isEmpty(custom)) {
             switch (custom) {
@@ -112,8 +107,6 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
     @Override
     public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
-        String msg = "[onNotifyMessageOpened] " + notificationMessage;
-
         //打开自定义的Activity
         try {
             // A receiver context is not an Activity, so NEW_TASK is needed to start one. CLEAR_TOP
@@ -144,12 +137,10 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {
-        String msg = "[onNotifyMessageArrived] " + message;
     }
 
     @Override
     public void onNotifyMessageDismiss(Context context, NotificationMessage message) {
-        String msg = "[onNotifyMessageDismiss] " + message;
     }
 
     @Override

@@ -36,7 +36,6 @@ public class JsonUtils {
         builder.registerTypeAdapter(Double.TYPE, new DoubleAdapter());
         builder.registerTypeAdapter(Long.class, new LongAdapter());
         builder.registerTypeAdapter(Long.TYPE, new LongAdapter());
-        Gson gson = builder.create();
-        return gson;
+        return builder.create();
     }
 }

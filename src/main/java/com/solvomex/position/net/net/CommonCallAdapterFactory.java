@@ -10,10 +10,7 @@ public class CommonCallAdapterFactory extends CallAdapter.Factory {
 
   @Override
   public CallAdapter<?, ?> get(Type type, Annotation[] annotations, Retrofit retrofit) {
-    Linq.of(annotations).forEach(a->{
-    });
     Class<?> rawType = getRawType(type);
-    String str = "rawType:"+rawType.getName();
     // Compared with type itself, so only unparameterized ApiResponse matches; DataResponse matches
     // by raw type.
     if (type == ApiResponse.class) {

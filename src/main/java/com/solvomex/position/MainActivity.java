@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
                         // The text typed into the input dialog becomes the DeleteUserBySelfDto
                         // argument. The dialog is passed along so it can be dismissed after
                         // success.
-                        inputDialog.setOnConfirm((s, inputDialog1) -> deleteAccountAsync(s, inputDialog1));
+                        inputDialog.setOnConfirm((phone, dialog) -> deleteAccountAsync(phone, dialog));
                         inputDialog.show();
                     }
                 });
@@ -151,8 +151,8 @@ public class MainActivity extends BaseActivity {
      * deleteAccount blocks on the network call, so it runs on a new thread. The result comes back
      * through runOnUiThread.
      */
-    private void deleteAccountAsync(String username, InputDialog inputDialog) {
-        new Thread(() -> deleteAccount(username, inputDialog)).start();
+    private void deleteAccountAsync(String phone, InputDialog inputDialog) {
+        new Thread(() -> deleteAccount(phone, inputDialog)).start();
     }
 
     /**
@@ -179,8 +179,8 @@ public class MainActivity extends BaseActivity {
         logoutConfirmDialog.show();
     }
 
-    private void deleteAccount(String password, InputDialog inputDialog) {
-        DeleteUserBySelfDto dto = new DeleteUserBySelfDto(password);
+    private void deleteAccount(String phone, InputDialog inputDialog) {
+        DeleteUserBySelfDto dto = new DeleteUserBySelfDto(phone);
         // Synchronous call, so this method must stay off the main thread.
         ApiResponse response = HttpUtils.getInstance().getService(CommonApiService.class).deleteUserBySelf(dto);
         runOnUiThread(() -> handleDeleteAccountResult(response, inputDialog));

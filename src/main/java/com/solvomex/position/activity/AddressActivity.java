@@ -100,7 +100,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
 	 * Geocodes the city name on a worker thread and posts 6 with the address. With no network the
 	 * screen closes. With a null handler (after onDestroy) nothing starts.
 	 */
-	private void geocodeAddress(final String geocodeAddress, final String phone)
+	private void geocodeAddress(final String address, final String phone)
 	{
 		if (!NetworkUtils.isConnected(AddressActivity.this))
 		{
@@ -123,7 +123,7 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
 					{
 						return;
 					}
-					String result = HttpUtils2.get("http://api.map.baidu.com/geocoder?address=" + geocodeAddress + "&output=json&key=" + AppConfig.getMetaData("BAIDUKEY") + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82");
+					String result = HttpUtils2.get("http://api.map.baidu.com/geocoder?address=" + address + "&output=json&key=" + AppConfig.getMetaData("BAIDUKEY") + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82");
 					PhoneAddressBean data = new com.google.gson.Gson().fromJson(result, PhoneAddressBean.class);
 					// Progress is hidden before the status check, so it closes on the non-OK path
 					// too. That path shows no failure toast.
@@ -137,9 +137,9 @@ public class AddressActivity extends BaseActivity implements BaiduMap.OnMapLoade
 
 					// latLng and locationHistory must both be set before message 6 is sent,
 					// because showResult reads them on the main thread.
-					locationHistory = new LocationHistory().setLatituide(bean.getLat()).setLogituide(bean.getLng()).setUserName(phone).setAddress(geocodeAddress);
+					locationHistory = new LocationHistory().setLatituide(bean.getLat()).setLogituide(bean.getLng()).setUserName(phone).setAddress(address);
 					latLng = new LatLng(locationHistory.getLatituide(), locationHistory.getLogituide());
-					handler.sendMessage(handler.obtainMessage(6, geocodeAddress));
+					handler.sendMessage(handler.obtainMessage(6, address));
 				}
 				catch(Exception ex)
 				{

@@ -60,7 +60,7 @@ public class HistoryActivity extends BaseActivity {
 
     // The viewed friend stopped sharing location: tell the user and leave with RESULT_OK
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void requestListEvent(SetSharingLocationMsg bean) {
+    public void sharingStoppedEvent(SetSharingLocationMsg bean) {
         // Only events for the phone number this screen was opened with are handled. Others are
         // ignored.
         if (bean.getUserName().equals(phoneNumber)) {

@@ -78,7 +78,7 @@ public class LocationActivity extends BaseActivity {
 
     // The viewed friend stopped sharing location: tell the user and close
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void requestListEvent(SetSharingLocationMsg bean) {
+    public void sharingStoppedEvent(SetSharingLocationMsg bean) {
         if (bean.getUserName().equals(userName)) {
             // Repeated events while the dialog is showing are dropped.
             if (permissionDialog != null && permissionDialog.getDialog().isShowing()) {

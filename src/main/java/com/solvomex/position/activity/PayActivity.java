@@ -144,7 +144,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         updatePayOptionsVisibility();
         // Runs even when wxappId is empty; the WeChat button is already hidden in that case.
         initWxApi();
-        // Must run before loadProducts, because VipBus uses productAdapter directly.
+        // Must run before loadProducts, because productListEvent uses productAdapter directly.
         setupProductList();
         loadProducts();
         moveMapToCurrentLocation();
@@ -232,9 +232,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
     private void moveMapToCurrentLocation() {
         MapView mapView = findViewById(R.id.bmapView);
         BaiduMap map = mapView.getMap();
-        LocationCache temp = new LocationCache(activity);
+        LocationCache locationCache = new LocationCache(activity);
         // Centres the map on the cached coordinates at zoom 18.
-        LatLng latLng = new LatLng(temp.getLatitude(), temp.getLongitude());
+        LatLng latLng = new LatLng(locationCache.getLatitude(), locationCache.getLongitude());
         MapStatus.Builder builder = new MapStatus.Builder();
         builder.target(latLng).zoom(18.0f);
         map.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()));
@@ -343,7 +343,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void VipBus(List<ProductVO> products) {
+    public void productListEvent(List<ProductVO> products) {
         // A null or empty list shows the retry dialog. Otherwise the first product is selected and
         // checked before the list is refreshed, so it shows as selected.
         if (products != null && products.size() > 0) {

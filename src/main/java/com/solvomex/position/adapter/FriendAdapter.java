@@ -59,9 +59,9 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        UserVO user = users.get(i);
+        UserVO user = users.get(position);
 
         // An empty or null remark shows a placeholder in dark gray. In that case the name view
         // holds the placeholder text, not a real name.
@@ -71,12 +71,12 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolder.nameView.setTextColor(color);
         viewHolder.phoneView.setText(user.getUserName());
         // Stored on every bind because holders are recycled across positions.
-        viewHolder.position = i;
+        viewHolder.position = position;
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_friend, viewGroup, false);
         return new ViewHolder(view);
     }

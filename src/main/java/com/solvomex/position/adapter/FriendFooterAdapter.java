@@ -56,7 +56,7 @@ public class FriendFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public int getItemViewType(int position) {
         // Only the last position is the footer, so positions 0 to size-1 map directly to
-        // users.get(i).
+        // users.get(position).
         if (position == getItemCount() - 1) {
             return 1;
         }
@@ -64,26 +64,26 @@ public class FriendFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // The footer row has no data to bind.
-        if (getItemViewType(i) == 0) {
+        if (getItemViewType(position) == 0) {
             ViewHolder viewHolder = (ViewHolder) holder;
-            UserVO user = users.get(i);
+            UserVO user = users.get(position);
 
             viewHolder.nameView.setText(TextUtils.isEmpty(user.getFriendRemark()) ? "还未命名" : user.getFriendRemark());
             int color = TextUtils.isEmpty(user.getFriendRemark()) ? context.getResources().getColor(R.color.dark_gray)
                     : context.getResources().getColor(R.color.black);
             viewHolder.nameView.setTextColor(color);
             viewHolder.phoneView.setText(user.getUserName());
-            viewHolder.position = i;
+            viewHolder.position = position;
         }
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view;
-        if (i == 1) {
+        if (viewType == 1) {
             view = LayoutInflater.from(context).inflate(R.layout.item_friend_footer, viewGroup, false);
             // This must be set before the holder is built. The ViewHolder constructor tells footer
             // from friend by identity with this field.
@@ -97,7 +97,7 @@ public class FriendFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         //layout
-        private View footerView;
+        private View footerItemView;
         private ConstraintLayout itemRootView;
 
         //data
@@ -112,8 +112,8 @@ public class FriendFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Footer holders bind only footer_item and leave the friend views null. Friend holders
             // bind the row root instead.
             if (FriendFooterAdapter.this.footerView == itemView) {
-                footerView = itemView.findViewById(R.id.footer_item);
-                footerView.setOnClickListener(this);
+                footerItemView = itemView.findViewById(R.id.footer_item);
+                footerItemView.setOnClickListener(this);
             } else {
                 nameView = itemView.findViewById(R.id.tvName);
                 phoneView = itemView.findViewById(R.id.tvPhone);

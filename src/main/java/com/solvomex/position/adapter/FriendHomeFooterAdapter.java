@@ -79,10 +79,10 @@ public class FriendHomeFooterAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
-        if (getItemViewType(i) == 0) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        if (getItemViewType(position) == 0) {
             ViewHolder viewHolder = (ViewHolder) holder;
-            UserVO user = users.get(i);
+            UserVO user = users.get(position);
 
             // An empty remark shows a placeholder in dark gray, otherwise the remark in
             // text_color.
@@ -91,15 +91,15 @@ public class FriendHomeFooterAdapter extends RecyclerView.Adapter<RecyclerView.V
                     : context.getResources().getColor(R.color.text_color);
             viewHolder.nameView.setTextColor(color);
             // Kept on each bind so onClick can map back to users.get(position) after recycling.
-            viewHolder.position = i;
+            viewHolder.position = position;
         }
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view;
-        if (i == 1) {
+        if (viewType == 1) {
             view = LayoutInflater.from(context).inflate(R.layout.item_home_friend_footer, viewGroup, false);
             // Set before the holder is built, because its constructor tells footer from friend by
             // identity with this field.

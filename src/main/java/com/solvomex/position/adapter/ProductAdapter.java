@@ -92,9 +92,9 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        ProductVO product = products.get(i);
+        ProductVO product = products.get(position);
         // Every visual depends on the checked flag, so a full redraw after a click updates both
         // the old and the new selection.
         viewHolder.itemRootView.setBackgroundResource(product.isChecked() ? R.drawable.item_pay_selected : R.drawable.item_pay_default);
@@ -108,7 +108,7 @@ public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_product, viewGroup, false);
         return new ViewHolder(view);
     }

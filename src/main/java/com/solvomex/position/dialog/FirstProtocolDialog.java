@@ -70,7 +70,7 @@ public class FirstProtocolDialog extends Dialog implements View.OnClickListener 
 
         // Tapping 《用户协议》 opens ProtocolActivity with type 0, and 《隐私政策》 with type 1. These are the
         // same codes ProtocolWebDialog uses for its two pages.
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 ProtocolActivity.launch(context, 0);
@@ -83,20 +83,20 @@ public class FirstProtocolDialog extends Dialog implements View.OnClickListener 
             }
         };
         // 《用户协议》和《隐私政策》在文本中的位置
-        int start_index = 33 + appName.length();
-        int end_index_xys = start_index + 6;
-        int start_yszc = end_index_xys + 1;
-        int end_index_yszc = start_yszc + 6;
-        ssb.setSpan(clickableSpan, start_index, end_index_xys, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(privacySpan, start_yszc, end_index_yszc, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int agreementStart = 33 + appName.length();
+        int agreementEnd = agreementStart + 6;
+        int privacyStart = agreementEnd + 1;
+        int privacyEnd = privacyStart + 6;
+        ssb.setSpan(agreementSpan, agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(privacySpan, privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         contentView.setText(ssb);
-        // start_index + 58 ends right after "以下为权限说明：". The 13 link chars + 20 + 16 + "\n" + 8 add
+        // agreementStart + 58 ends right after "以下为权限说明：". The 13 link chars + 20 + 16 + "\n" + 8 add
         // up to 58. The permission list after it keeps the default color.
-        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, start_index + 58, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#000000")), 0, agreementStart + 58, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 超链接
-        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#005BDD")), start_index, end_index_xys, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#005BDD")), start_yszc, end_index_yszc, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#005BDD")), agreementStart, agreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#005BDD")), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
         contentView.setText(ssb);
 

@@ -59,7 +59,7 @@ public class AddressFragment extends BaseFragment
     private String phoneNumber;
     private TextView queryButton;
     private EditText phoneInput;
-    private View container;
+    private View detailCard;
     private NumberAddressBean addressBean;
     private boolean showDetail;
     private LocationHistory locationHistory;
@@ -155,19 +155,19 @@ public class AddressFragment extends BaseFragment
                     }
 
                     String ak = AppConfig.getMetaData("BAIDUKEY");
-                    String x = HttpUtils2.get("http://api.map.baidu.com/geocoder?address=" + address + "&output=json&key=" + ak + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82");
-                    PhoneAddressBean bean = (new Gson()).fromJson(x, PhoneAddressBean.class);
+                    String json = HttpUtils2.get("http://api.map.baidu.com/geocoder?address=" + address + "&output=json&key=" + ak + "&city=%E5%8C%97%E4%BA%AC%E5%B8%82");
+                    PhoneAddressBean bean = (new Gson()).fromJson(json, PhoneAddressBean.class);
                     // Message 4 is sent before the status check, so the dialog closes even when
                     // the status is not "OK". In that case nothing else is posted and the map
                     // stays as it was.
                     AddressFragment.this.handler.sendEmptyMessage(4);
                     if (bean != null && bean.getResult() != null && "OK".equalsIgnoreCase(bean.getStatus())) {
                         bean.getResult().setPhoneNumber(mobilePhone);
-                        PhoneAddressBean.ResultBean.LocationBean l = bean.getResult().getLocation();
+                        PhoneAddressBean.ResultBean.LocationBean location = bean.getResult().getLocation();
                         // These fields are written on the worker thread. They are read by
                         // showLocationOnMap on the main thread only after message 6 below is
                         // handled.
-                        AddressFragment.this.locationHistory = (new LocationHistory()).setLatituide(l.getLat()).setLogituide(l.getLng()).setUserName(mobilePhone).setAddress(address);
+                        AddressFragment.this.locationHistory = (new LocationHistory()).setLatituide(location.getLat()).setLogituide(location.getLng()).setUserName(mobilePhone).setAddress(address);
                         AddressFragment.this.latLng = new LatLng(AddressFragment.this.locationHistory.getLatituide(), AddressFragment.this.locationHistory.getLogituide());
                         // The address rides in msg.obj, but case 6 only calls refreshLocation,
                         // which reads the fields set above.
@@ -202,7 +202,7 @@ public class AddressFragment extends BaseFragment
     private void updateDetailVisibility() {
         // showDetail controls both the detail card and the toolbar title. When it is false the
         // title is emptied.
-        this.container.setVisibility(this.showDetail ? View.VISIBLE : View.GONE);
+        this.detailCard.setVisibility(this.showDetail ? View.VISIBLE : View.GONE);
         this.titleText.setText(this.showDetail ? "手机号码归属位置" : "");
     }
 
@@ -329,7 +329,7 @@ public class AddressFragment extends BaseFragment
     public void initViews(View view) {
         this.handler = new FragmentHandler(this);
         this.titleText = view.findViewById(R.id.toolbar_title);
-        this.container = view.findViewById(R.id.cvContainer);
+        this.detailCard = view.findViewById(R.id.cvContainer);
         this.phoneText = view.findViewById(R.id.tvPhone);
         this.addressText = view.findViewById(R.id.tvAddressText);
         this.areaText = view.findViewById(R.id.tvAreaText);

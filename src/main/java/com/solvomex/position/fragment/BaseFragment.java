@@ -87,12 +87,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     protected FriendAdapter.OnFriendActionListener friendActions() {
         return new FriendAdapter.OnFriendActionListener() {
             @Override
-            public void onLocationClick(String mobile, String smsCode) {
+            public void onLocationClick(String mobile, String name) {
                 checkLocationSharedAsync(mobile,()-> showRequestFriendDialog(mobile));
             }
 
             @Override
-            public void onDeleteClick(String mobile, String smsCode) {
+            public void onDeleteClick(String mobile, String name) {
                 showDeleteFriendDialog(mobile);
             }
         };

@@ -97,12 +97,12 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onRefresh(@NonNull RefreshLayout refreshLayout2) {
+    public void onRefresh(@NonNull RefreshLayout layout) {
         this.reloadFriends();
     }
 
     @Override
-    public void onLoadMore(@NonNull RefreshLayout refreshLayout3) {
+    public void onLoadMore(@NonNull RefreshLayout layout) {
         // The mode is set before the page is increased and the request is sent, so the response is
         // appended rather than replacing the list.
         this.currentMode = this.loadMoreMode;
@@ -111,23 +111,23 @@ public class FriendFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)
-    public void friendEventBus(PagedList<UserVO> friendDtoPagedList) {
+    public void friendEventBus(PagedList<UserVO> page) {
         this.dismissProgress();
         // A null list only closes the progress dialog and leaves the refresh layout and the tip
         // text unchanged.
-        if (friendDtoPagedList != null) {
+        if (page != null) {
             // The argument is true while pages remain after the current one. With 3 total pages,
             // index 0 or 1 gives true and index 2 gives false.
-            this.refreshLayout.setEnableLoadMore(this.pageIndex < friendDtoPagedList.getTotalPages() - 1);
+            this.refreshLayout.setEnableLoadMore(this.pageIndex < page.getTotalPages() - 1);
             if (this.currentMode == this.refreshMode) {
-                friendAdapter.setUsers(friendDtoPagedList.getContent());
+                friendAdapter.setUsers(page.getContent());
                 this.refreshLayout.finishRefresh();
             } else {
                 // The old size is read before appending, so positionStart is the first new row.
                 // For example, with 20 rows already shown, new rows start at 20.
                 int positionStart = friendAdapter.getUsers().size();
-                friendAdapter.getUsers().addAll(friendDtoPagedList.getContent());
-                friendAdapter.notifyItemRangeInserted(positionStart, friendDtoPagedList.getContent().size());
+                friendAdapter.getUsers().addAll(page.getContent());
+                friendAdapter.notifyItemRangeInserted(positionStart, page.getContent().size());
                 this.refreshLayout.finishLoadMore();
             }
             // Checked after either branch, so an empty first page shows the "nothing added yet"

@@ -116,7 +116,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
                     public void onNext(DataResponse<PagedList<LocationHistory>> response) {
                         if (response.success()) {
                             // On success the progress stays visible. Only the callback chain
-                            // dismisses it, at the final step in onLastPageLoaded.
+                            // dismisses it, at the final step in onLastDayLoaded.
                             callback.onHistoryLoaded(response.getData().getContent());
                         } else {
                             dismissProgress();
@@ -134,7 +134,7 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
     /**
      * 切换标签时改变标签的状态
      */
-    private void updateDayTabs(int i) {
+    private void updateDayTabs(int day) {
         tvDay1.setTextColor(getResources().getColor(R.color.colorTheme));
         tvDay2.setTextColor(getResources().getColor(R.color.colorTheme));
         tvDay3.setTextColor(getResources().getColor(R.color.colorTheme));
@@ -146,16 +146,16 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
 
         // All four tabs are reset above before one is highlighted. A value other than 1, 0, -1 or
         // -2 leaves none highlighted.
-        if (i == 1) {
+        if (day == 1) {
             tvDay1.setTextColor(getResources().getColor(R.color.white));
             tvDay1.setBackgroundResource(R.drawable.oval_theme_selector25);
-        } else if (i == 0) {
+        } else if (day == 0) {
             tvDay2.setTextColor(getResources().getColor(R.color.white));
             tvDay2.setBackgroundResource(R.drawable.oval_theme_selector25);
-        } else if (i == -1) {
+        } else if (day == -1) {
             tvDay3.setTextColor(getResources().getColor(R.color.white));
             tvDay3.setBackgroundResource(R.drawable.oval_theme_selector25);
-        } else if (i == -2) {
+        } else if (day == -2) {
             tvDay4.setTextColor(getResources().getColor(R.color.white));
             tvDay4.setBackgroundResource(R.drawable.oval_theme_selector25);
         }
@@ -238,10 +238,10 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
         // Catching here keeps a failure adding the polyline from also skipping the start and end
         // markers and the camera move.
         try {
-            PolylineOptions ooPolyline = new PolylineOptions().
+            PolylineOptions polylineOptions = new PolylineOptions().
                     width(13).color(getResources().getColor(R.color.colorThemeDark)).points(points);
-            Polyline mVPolyline = (Polyline) baiduMap.addOverlay(ooPolyline);
-            mVPolyline.setZIndex(3);
+            Polyline polyline = (Polyline) baiduMap.addOverlay(polylineOptions);
+            polyline.setZIndex(3);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -382,10 +382,10 @@ public class HistoryFragment extends BaseFragment implements BaiduMap.OnMapLoade
 
     private void loadFollowingDay(QueryLocationHistoryDto beforeYesterdayDto, List<LocationHistory> yesterdayHistory) {
         cachedPoints.addAll(toLatLngList(yesterdayHistory));
-        queryHistory(beforeYesterdayDto, this::onLastPageLoaded);
+        queryHistory(beforeYesterdayDto, this::onLastDayLoaded);
     }
 
-    private void onLastPageLoaded(List<LocationHistory> beforeYesterdayHistory) {
+    private void onLastDayLoaded(List<LocationHistory> beforeYesterdayHistory) {
         cachedPoints.addAll(toLatLngList(beforeYesterdayHistory));
         dismissProgress();
         drawTrack(cachedPoints);

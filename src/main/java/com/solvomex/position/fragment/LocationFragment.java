@@ -241,7 +241,7 @@ public class LocationFragment extends BaseFragment implements BaiduMap.OnMapLoad
         // Shows progress through the handler. lastLocation sends code 2 to dismiss it when the
         // reply arrives.
         handler.sendEmptyMessage(1);
-        LocationRequest.send(new LastLocationDto().setOtherUserName(phone));
+        LocationRequest.fetchLastLocation(new LastLocationDto().setOtherUserName(phone));
     }
 
     private void readArguments() {

@@ -263,7 +263,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
             openPay();
             return;
         }
-        FriendApi.sendRequest(new RequestFriendDto().setOtherUserName(phoneNumber));
+        FriendApi.queryIsFriend(new RequestFriendDto().setOtherUserName(phoneNumber));
     }
 
     interface ProceedCallback {
@@ -488,10 +488,10 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         MyApplication.finishAllActivities();
         CacheUtils.setUserNamePassword("","");
 
-        LocationCache mLocationCache = new LocationCache(context);
-        mLocationCache.setLatitude(0.0);
-        mLocationCache.setLongitude(0.0);
-        mLocationCache.setAddress("");
+        LocationCache cache = new LocationCache(context);
+        cache.setLatitude(0.0);
+        cache.setLongitude(0.0);
+        cache.setAddress("");
         SharePreferenceUtils.put("is_sos", false);
         SharePreferenceUtils.remove("save_time");
 
@@ -756,14 +756,14 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     public void checkPermissionAndLocate() {
         if (!hasLocationPermission()) {
 
-            long cur_time = 0;
+            long lastRequestTime = 0;
             if ("huawei".equalsIgnoreCase(Build.BRAND) || "huawei".equalsIgnoreCase(AppConfig.getMetaData("UMENG_CHANNLE"))) {
-                cur_time = (long) SharePreferenceUtils.get("permissionTime", System.currentTimeMillis());
+                lastRequestTime = (long) SharePreferenceUtils.get("permissionTime", System.currentTimeMillis());
             } else {
-                cur_time = (long) SharePreferenceUtils.get("permissionTime", 0L);
+                lastRequestTime = (long) SharePreferenceUtils.get("permissionTime", 0L);
             }
-            long time = System.currentTimeMillis() - cur_time;
-            if (time > 30 * 60 * 1000) {// 每个半小时只能请求一次权限
+            long elapsed = System.currentTimeMillis() - lastRequestTime;
+            if (elapsed > 30 * 60 * 1000) {// 每个半小时只能请求一次权限
                 showPermissionRequestDialog();
                 SharePreferenceUtils.put("permissionTime", System.currentTimeMillis());
             }
@@ -882,7 +882,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         if (activity != null) activity.runOnUiThread(()->handleShareStatusResponse(apiResponse));
     }
 
-    private void reloadSharedWrapper(){
+    private void loadLocationShareStatusAsync(){
         showProgress();
         new Thread(()->loadLocationShareStatus()).start();
     }
@@ -921,9 +921,9 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
     protected void bindMeViews(View parent){
         trackSwitch = parent.findViewById(R.id.ivTrackSwitch);
         locationStatusText = parent.findViewById(R.id.tvLocationStatus);
-        TextView mUserName = parent.findViewById(R.id.tvUserName);
+        TextView userNameText = parent.findViewById(R.id.tvUserName);
         userStateText = parent.findViewById(R.id.tvUserState);
-        mUserName.setText(CacheUtils.getLoginData().getUserName());
+        userNameText.setText(CacheUtils.getLoginData().getUserName());
         trackSwitch.setOnClickListener(this);
         parent.findViewById(R.id.feedback).setOnClickListener(this);
         parent.findViewById(R.id.protocolRelative).setOnClickListener(this);
@@ -936,7 +936,7 @@ public class MainFragment extends BaseFragment implements BaiduMap.OnMapLoadedCa
         // Fetches the share state in the background; the switch is drawn when the response
         // arrives.
         updateVipState();
-        reloadSharedWrapper();
+        loadLocationShareStatusAsync();
     }
 
     @Subscribe(threadMode = ThreadMode.MainThread)

@@ -33,8 +33,8 @@ public class PanoramaFragment extends BaseFragment implements PanoramaViewListen
     private void initBMapManager() {
         // Uses the application context so the manager does not hold on to the activity.
         // The fragment is attached but BaseFragment.context is not set yet (super.onCreate runs after).
-        BMapManager bDMapManager = new BMapManager(getActivity().getApplicationContext());
-        bDMapManager.init(error -> {});
+        BMapManager mapManager = new BMapManager(getActivity().getApplicationContext());
+        mapManager.init(error -> {});
     }
     private void showPanorama(){
         panoramaView.setVisibility(View.VISIBLE);

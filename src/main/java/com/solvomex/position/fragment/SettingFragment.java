@@ -68,8 +68,8 @@ public class SettingFragment extends BaseFragment {
         TextView version = view.findViewById(R.id.tvVersion);
         version.setText(AppConfig.getVersionName());
         // Every toggle is written straight to "is_save_history".
-        saveHistoryCheckBox.setOnCheckedChangeListener((checkBox, boo) -> {
-            SharePreferenceUtils.put("is_save_history", boo);
+        saveHistoryCheckBox.setOnCheckedChangeListener((checkBox, isChecked) -> {
+            SharePreferenceUtils.put("is_save_history", isChecked);
         });
 
 

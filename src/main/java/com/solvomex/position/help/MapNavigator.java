@@ -25,15 +25,14 @@ public class MapNavigator {
      */
     public static boolean isAppInstalled(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-        List<String> pName = new ArrayList<String>();
-        if (pinfo != null) {
-            for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+        List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
+        List<String> packageNames = new ArrayList<String>();
+        if (installedPackages != null) {
+            for (int i = 0; i < installedPackages.size(); i++) {
+                packageNames.add(installedPackages.get(i).packageName);
             }
         }
-        return pName.contains(packageName);
+        return packageNames.contains(packageName);
     }
 
     public static boolean isBaiduInstalled(Context context) {
@@ -44,24 +43,24 @@ public class MapNavigator {
         return isAppInstalled(context, "com.tencent.map");
     }
 
-    public static void navigateToGaode(Context appContext, LatLng endLatlng) {
+    public static void navigateToGaode(Context context, LatLng destination) {
         try {
             // The coordinates are concatenated as Double.toString values, and startActivity errors
             // such as a missing app are only printed.
-            Intent intent = Intent.getIntent("androidamap://navi?sourceApplication=" + AppConfig.getAppName() + "&poiname=目的地&lat=" + endLatlng.latitude + "&lon=" + endLatlng.longitude + "&dev=0");
-            appContext.startActivity(intent);
+            Intent intent = Intent.getIntent("androidamap://navi?sourceApplication=" + AppConfig.getAppName() + "&poiname=目的地&lat=" + destination.latitude + "&lon=" + destination.longitude + "&dev=0");
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void navigateToBaidu(Context appContext, LatLng endLatlng) {
+    public static void navigateToBaidu(Context context, LatLng destination) {
         try {
             // This is an intent URI: the part after #Intent sets the scheme to bdapp and the
             // target package. coord_type tells the app that the coordinates are GCJ-02, so callers
             // must pass GCJ-02 values.
             Intent intent = Intent.getIntent("intent://map/direction?" +
-                    "destination=latlng:" + endLatlng.latitude + "," + endLatlng.longitude + "|name:目的地" +
+                    "destination=latlng:" + destination.latitude + "," + destination.longitude + "|name:目的地" +
                     "&coord_type=gcj02" +
                     "&mode=driving&" +
                     "&src=appname" +
@@ -69,26 +68,26 @@ public class MapNavigator {
                     "scheme=bdapp;" +
                     "package=com.baidu.BaiduMap;" +
                     "end");
-            appContext.startActivity(intent);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void navigateToTencent(Context appContext, LatLng endLatlng, String tvShopName) {
+    public static void navigateToTencent(Context context, LatLng destination, String destinationName) {
         try {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
             intent.addCategory("android.intent.category.DEFAULT");
             // tocoord is given as latitude then longitude.
-            Uri content_url = Uri.parse("qqmap://map/routeplan?type=drive&to=" + tvShopName + "&tocoord="
-                    + endLatlng.latitude + "," + endLatlng.longitude);
-            intent.setData(content_url);
-            appContext.startActivity(intent);
+            Uri uri = Uri.parse("qqmap://map/routeplan?type=drive&to=" + destinationName + "&tocoord="
+                    + destination.latitude + "," + destination.longitude);
+            intent.setData(uri);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             // Any failure is reported to the user as the app not being installed.
-            Toast.makeText(appContext, "未安装腾讯地图", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "未安装腾讯地图", Toast.LENGTH_SHORT).show();
         }
     }
 }

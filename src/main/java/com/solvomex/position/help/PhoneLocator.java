@@ -10,8 +10,8 @@ public class PhoneLocator {
     public static NumberAddressBean queryPhoneAddress(String number, String packageName) {
         NumberAddressBean numberAddressBean = new NumberAddressBean();
         //1.数据库的地址。
-        String url = String.format("/data/data/%s/files/phone.db", packageName);
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(url, null, SQLiteDatabase.OPEN_READONLY);
+        String dbPath = String.format("/data/data/%s/files/phone.db", packageName);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
         //2.查询数据库
         if (number.matches("^1[34578]\\d{9}$")) {
             Cursor cursor = db.rawQuery
@@ -20,7 +20,7 @@ public class PhoneLocator {
             if (cursor.moveToNext()) {
                 // Column 3 holds the region id and column 2 the carrier code. A code outside 1 to
                 // 6 leaves the type unset.
-                String outkey = cursor.getString(3);
+                String regionId = cursor.getString(3);
                 int cardType = cursor.getInt(2);
                 switch (cardType) {
                     case 1:
@@ -45,7 +45,7 @@ public class PhoneLocator {
                 }
                 cursor.close();
                 cursor = db.rawQuery("select * from regions where id=?",
-                        new String[]{outkey});
+                        new String[]{regionId});
                 // Only the first matching region row is used: column 1 is the province, 2 the city
                 // and 4 the area.
                 if (cursor.moveToNext()) {

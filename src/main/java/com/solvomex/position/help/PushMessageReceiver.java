@@ -53,10 +53,10 @@ public class PushMessageReceiver extends JPushMessageReceiver {
      */
     private void dispatchCustomMessage(Context context, CustomMessage customMessage) {
         String messageBody = customMessage.message;
-        String custom = customMessage.title;
+        String messageType = customMessage.title;
 
-        if (!TextUtils.isEmpty(custom)) {
-            switch (custom) {
+        if (!TextUtils.isEmpty(messageType)) {
+            switch (messageType) {
                 case "FRIEND_REQUEST":// 对方请求加好友
                     // The request is parsed and forwarded only when MessageFilter.isFiltered
                     // returns false for the body.

@@ -114,9 +114,9 @@ public class PermissionUtils {
                                                       String[] permissions,
                                                       PermissionCallback callback) {
         Context context = fragment.getContext();
-        // isTarget is true from API 23, where runtime permissions apply.
-        boolean isTarget = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-        if (isTarget) {
+        // runtimePermissions is true from API 23, where runtime permissions apply.
+        boolean runtimePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        if (runtimePermissions) {
             boolean allGranted = isAllPermissionsGranted(context, permissions);
             if (allGranted) {
                 callback.onGranted();
@@ -180,8 +180,8 @@ public class PermissionUtils {
                                                       String forWhat,
                                                       String[] permissions,
                                                       PermissionCallback callback) {
-        boolean isTarget = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-        if (isTarget) {
+        boolean runtimePermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        if (runtimePermissions) {
             boolean allGranted = isAllPermissionsGranted(activity, permissions);
             if (allGranted) {
                 callback.onGranted();

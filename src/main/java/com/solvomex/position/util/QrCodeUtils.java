@@ -19,47 +19,47 @@ public class QrCodeUtils {
      * @param message 二维码内容
      * @param w 宽度
      * @param h 高度
-     * @param CHARACTER_SET 字符编码
-     * @param ERROR_CORRECTION 纠错级别
-     * @param MARGIN 边距
-     * @param BLACK 码点颜色
-     * @param WHITE 背景颜色
+     * @param characterSet 字符编码
+     * @param errorCorrection 纠错级别
+     * @param margin 边距
+     * @param blackColor 码点颜色
+     * @param whiteColor 背景颜色
      */
     public static Bitmap createQrCode(String message,
                                  int w,
                                  int h,
-                                 String CHARACTER_SET,
-                                 String ERROR_CORRECTION,
-                                 String MARGIN,
-                                 int BLACK,
-                                 int WHITE) {
+                                 String characterSet,
+                                 String errorCorrection,
+                                 String margin,
+                                 int blackColor,
+                                 int whiteColor) {
         // Returns null for empty content, a size of zero or less or an exception of the caught type.
         if (TextUtils.isEmpty(message)) return null;
         if (w <= 0 || h <= 0) return null;
         try {
             // Hints with empty values are left out.
             Hashtable<EncodeHintType, String> hints = new Hashtable<>();
-            if (!TextUtils.isEmpty(CHARACTER_SET)) {
-                hints.put(EncodeHintType.CHARACTER_SET, CHARACTER_SET); // 设置字符编码
+            if (!TextUtils.isEmpty(characterSet)) {
+                hints.put(EncodeHintType.CHARACTER_SET, characterSet); // 设置字符编码
             }
-            if (!TextUtils.isEmpty(ERROR_CORRECTION)) {
-                hints.put(EncodeHintType.ERROR_CORRECTION, ERROR_CORRECTION); // 设置QR二维码的纠错级别
+            if (!TextUtils.isEmpty(errorCorrection)) {
+                hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrection); // 设置QR二维码的纠错级别
             }
-            if (!TextUtils.isEmpty(MARGIN)) {
-                hints.put(EncodeHintType.MARGIN, MARGIN); //设置页面与二维码边缘的空白区域大小
+            if (!TextUtils.isEmpty(margin)) {
+                hints.put(EncodeHintType.MARGIN, margin); //设置页面与二维码边缘的空白区域大小
             }
             QRCodeWriter writer = new QRCodeWriter();
-            BitMatrix encode = writer.encode(message, BarcodeFormat.QR_CODE, w, h, hints);
+            BitMatrix bitMatrix = writer.encode(message, BarcodeFormat.QR_CODE, w, h, hints);
             // Row-major order: point (x, y) is stored at y * w + x, matching the stride w in
             // setPixels below.
             int[] pixels = new int[w * h];
 
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
-                    if (encode.get(x, y)) {
-                        pixels[y * w + x] = BLACK;
+                    if (bitMatrix.get(x, y)) {
+                        pixels[y * w + x] = blackColor;
                     } else {
-                        pixels[y * w + x] = WHITE;
+                        pixels[y * w + x] = whiteColor;
                     }
 
                 }

@@ -102,7 +102,7 @@ public class FriendApi {
      * Asks how I relate to otherUserName; posts an ApiQueryIsFriendResponse (0 = registered but
      * not friends, 101 = not registered, 102 = friends).
      */
-    public static void sendRequest(final RequestFriendDto dto) {
+    public static void queryIsFriend(final RequestFriendDto dto) {
         AppExecutors.runNetworkIO(() -> {
             ApiQueryIsFriendResponse response = ApiResponseCallAdapter.execute(service().isFriend(dto));
             if (response == null) {

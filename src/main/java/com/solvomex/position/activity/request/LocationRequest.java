@@ -16,7 +16,8 @@ import com.solvomex.position.net.net.common.vo.LocationHistory;
 import de.greenrobot.event.EventBus;
 
 /**
- * Location requests. Each runs on a network thread; only send and saveCityInfo post a result.
+ * Location requests. Each runs on a network thread; only fetchLastLocation and saveCityInfo post
+ * a result.
  */
 public class LocationRequest {
 
@@ -52,7 +53,7 @@ public class LocationRequest {
      * Fetches a friend's last location; posts the LocationHistory, or an empty one (0, 0) when
      * there is none or the request failed.
      */
-    public static void send(final LastLocationDto dto) {
+    public static void fetchLastLocation(final LastLocationDto dto) {
         AppExecutors.runNetworkIO(() -> {
             DataResponse<LocationHistory> response = service().lastLocation(dto);
             LocationHistory history = response != null && response.success() ? response.getData() : null;

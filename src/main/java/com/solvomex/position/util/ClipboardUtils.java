@@ -46,7 +46,7 @@ public class ClipboardUtils {
 
     /**
      * Saves the image to the gallery (the caller holds the storage permission) and shares it as
-     * image/png through a chooser.
+     * image/jpeg through a chooser.
      */
     @SuppressWarnings("deprecation")
     public static void shareImage(Activity activity, String title, Bitmap bitmap) {

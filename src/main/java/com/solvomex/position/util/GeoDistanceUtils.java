@@ -24,7 +24,7 @@ public class GeoDistanceUtils {
      * @return m 返回真实距离 单位米
      */
     public static double distanceMeters(double lng1, double lat1, double lng2, double lat2) {
-        // Haversine on a sphere with the radius below in km. Arguments are in degrees, longitude
+        // Haversine on a sphere of radius EARTH_RADIUS km. Arguments are in degrees, longitude
         // first.
         double radLat1 = toRadians(lat1);
         double radLat2 = toRadians(lat2);
